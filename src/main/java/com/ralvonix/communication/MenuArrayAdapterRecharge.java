@@ -1,0 +1,35 @@
+package com.ralvonix.communication;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+public class MenuArrayAdapterRecharge extends ArrayAdapter<String> {
+
+	private final Context context;
+	private final String[] values;
+	private final Integer[] valuesimages; 
+
+	public MenuArrayAdapterRecharge(Context context, String[] values, Integer[] mThumbIdsfinal) {
+		super(context, R.layout.gridview_row, values);
+		this.context = context;
+		this.values = values;
+		this.valuesimages = mThumbIdsfinal;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View rowView = inflater.inflate(R.layout.gridview_row, parent, false);
+	
+		ImageView imageview = (ImageView) rowView.findViewById(R.id.imageViewrecharge);
+		imageview.setImageResource(valuesimages[position]);
+
+		return rowView;
+	}
+
+}
