@@ -1,0 +1,17 @@
+package com.ralvonix.communication;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+public class FragmentBank extends SherlockFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Apputils.pagepos = 7;
+		return inflater.inflate(R.layout.fragmentbank, container, false);
+	}
+}
