@@ -49,7 +49,7 @@ public class Apputils {
 				}
 				}else{
 					if(numbers[i]!=null && !numbers[i].equals("")){
-					builder.append(","+numbers[i]);
+					builder.append((builder.length()>0 ? "," : "")+numbers[i]);
 				}
 					
 				}
