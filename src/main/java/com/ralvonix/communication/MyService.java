@@ -66,8 +66,8 @@ public class MyService extends Service {
 		// guard is needed. Both callbacks are synchronized so the check and the start are not
 		// interleaved with onDestroy.
 		if (!isRunning) {
-			mythread.start();
 			isRunning = true;
+			mythread.start();
 		}
 	}
 

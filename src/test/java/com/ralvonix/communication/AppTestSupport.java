@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -106,6 +107,21 @@ public abstract class AppTestSupport {
 		idle();
 	}
 
+	/** Picks an operator tile of Recharge and fills the dialog that it opens. */
+	Dialog fillRecharge(int tile, String number, String amount) {
+		((GridView) main.get().findViewById(R.id.gridView1)).performItemClick(null, tile, tile);
+		Dialog dialog = latestDialog();
+		field(dialog, R.id.tableRow2).setText(number);
+		field(dialog, R.id.tableRow3).setText(amount);
+		return dialog;
+	}
+
+	/** A whole recharge: tile, dialog, OK, and Confirm. */
+	void recharge(int tile, String number, String amount) {
+		click(fillRecharge(tile, number, amount), R.id.BTN_OK);
+		click(latestDialog(), R.id.BTN_OK1);
+	}
+
 	void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -121,6 +137,13 @@ public abstract class AppTestSupport {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	/** Waits for the app's "Info" dialog, which tells how a request went, and returns its message. */
+	String info() throws InterruptedException {
+		waitUntil("the Info dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.textViewtitle1) != null
+				&& "Info".equals(text(latestDialog(), R.id.textViewtitle1)));
+		return text(latestDialog(), R.id.textViewmsg1);
 	}
 
 	static Dialog latestDialog() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -59,12 +58,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 	@Test
 	public void whatsAppModeSharesTheRecharge() throws Exception {
 		startMain(4);
-		((GridView) main.get().findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
-		Dialog dialog = latestDialog();
-		field(dialog, R.id.tableRow2).setText("9876543210");
-		field(dialog, R.id.tableRow3).setText("100");
-		click(dialog, R.id.BTN_OK);
-		click(latestDialog(), R.id.BTN_OK1);
+		recharge(0, "9876543210", "100");
 		assertEquals("RV9876543210A100", sharedWith("com.whatsapp").getStringExtra(Intent.EXTRA_TEXT));
 	}
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.android.gcm.demo.sqlite.GcmMessageDataSource;
@@ -47,11 +46,14 @@ public class GprsTest extends AppTestSupport {
 
 	@After
 	public void stopGatewayAndPoller() throws Exception {
-		if (service != null) {
-			service.destroy();
-			waitUntil("the poller to stop", () -> !service.get().isRunning);
+		try {
+			if (service != null) {
+				service.destroy();
+				waitUntil("the poller to stop", () -> !service.get().isRunning);
+			}
+		} finally {
+			gateway.stop();
 		}
-		gateway.stop();
 	}
 
 	/** Starts MyService from the intent that MainActivity started it with, as Android would. */
@@ -61,21 +63,9 @@ public class GprsTest extends AppTestSupport {
 		service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
 	}
 
-	private String submitted() throws InterruptedException {
-		waitUntil("the answer", () -> latestDialog().findViewById(R.id.textViewmsg1) != null
-				&& latestDialog().isShowing() && latestDialog().findViewById(R.id.BTN_OK) == null
-				&& !"Confirm Details".equals(text(latestDialog(), R.id.textViewtitle1)));
-		return text(latestDialog(), R.id.textViewmsg1);
-	}
-
-	private String recharge(int tile, String number, String amount) throws InterruptedException {
-		((GridView) main.get().findViewById(R.id.gridView1)).performItemClick(null, tile, tile);
-		Dialog dialog = latestDialog();
-		field(dialog, R.id.tableRow2).setText(number);
-		field(dialog, R.id.tableRow3).setText(amount);
-		click(dialog, R.id.BTN_OK);
-		click(latestDialog(), R.id.BTN_OK1);
-		return submitted();
+	private String rechargeAndWait(int tile, String number, String amount) throws InterruptedException {
+		recharge(tile, number, amount);
+		return info();
 	}
 
 	private static List<String> responses() {
@@ -95,7 +85,7 @@ public class GprsTest extends AppTestSupport {
 	@Test
 	public void rechargeIsSentWithTheCredentialsAndKeptPending() throws Exception {
 		startMain(2);
-		assertEquals("Your Request Submitted Successfully.", recharge(0, "9876543210", "100"));
+		assertEquals("Your Request Submitted Successfully.", rechargeAndWait(0, "9876543210", "100"));
 		Map<String, String> request = gateway.requests().get(0);
 		assertEquals("R(VODAFONE)9876543210A100", request.get("reqcommand"));
 		assertEquals(USER_ID, request.get("userid"));
@@ -121,7 +111,7 @@ public class GprsTest extends AppTestSupport {
 		field(dialog, R.id.tableRow3).setText("4321");
 		click(dialog, R.id.BTN_OK);
 		click(latestDialog(), R.id.BTN_OK1);
-		assertEquals("Your Request Submitted Successfully.", submitted());
+		assertEquals("Your Request Submitted Successfully.", info());
 		Map<String, String> request = gateway.requests().get(0);
 		assertEquals("ST123456A500P4321", request.get("reqcommand"));
 		InboxMessage row = inbox(request.get("sourceref"));
@@ -135,9 +125,9 @@ public class GprsTest extends AppTestSupport {
 		startMain(2);
 		gateway.answer("R(AIRTEL)9876543211A20", "Recharge FAILED: wrong amount");
 		gateway.answer("R(IDEA)9876543212A30", "Request under process");
-		recharge(0, "9876543210", "10");
-		recharge(1, "9876543211", "20");
-		recharge(2, "9876543212", "30");
+		rechargeAndWait(0, "9876543210", "10");
+		rechargeAndWait(1, "9876543211", "20");
+		rechargeAndWait(2, "9876543212", "30");
 		String now = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
 		String old = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 6 * 60000));
 		String unknownUrl = "http://rechargeserver.example/responseform.aspx?sourceref=";
@@ -170,7 +160,7 @@ public class GprsTest extends AppTestSupport {
 	@Test
 	public void pollerKeepsTheRowWhenTheServerIsDown() throws Exception {
 		startMain(2);
-		recharge(0, "9876543210", "100");
+		rechargeAndWait(0, "9876543210", "100");
 		gateway.stop();
 		startPoller();
 		waitUntil("the error", () -> "Server Connection Error.".equals(ShadowToast.getTextOfLatestToast()));
@@ -190,7 +180,7 @@ public class GprsTest extends AppTestSupport {
 		startMain(2);
 		openItem("Reports");
 		askStatus();
-		assertEquals("Your Request Submitted Successfully.", submitted());
+		assertEquals("Your Request Submitted Successfully.", info());
 		assertEquals("CR9876543212", gateway.requests().get(0).get("reqcommand"));
 		assertEquals("SUSPENSE", db.getAll().get(0).getMode());
 
@@ -207,15 +197,15 @@ public class GprsTest extends AppTestSupport {
 		startMain(1);
 		openItem("Reports");
 		askStatus();
-		assertEquals("You can not get Status from SMS Mode.", submitted());
+		assertEquals("You can not get Status from SMS Mode.", info());
 		assertTrue(gateway.requests().isEmpty());
 	}
 
 	@Test
 	public void pendingRequestsAreListedAndDeleted() throws Exception {
 		startMain(2);
-		recharge(0, "9876543210", "100");
-		recharge(1, "9876543211", "200");
+		rechargeAndWait(0, "9876543210", "100");
+		rechargeAndWait(1, "9876543211", "200");
 		openItem("Settings");
 		click(main.get().getWindow().getDecorView(), R.id.setpending);
 		Dialog list = latestDialog();

@@ -22,16 +22,6 @@ public class RechargeTest extends AppTestSupport {
 		return shadowOf(SmsManager.getDefault());
 	}
 
-	/** Picks an operator tile, fills the dialog and presses OK; returns the dialog. */
-	private Dialog fill(int tile, String number, String amount) {
-		GridView grid = (GridView) main.get().findViewById(R.id.gridView1);
-		grid.performItemClick(null, tile, tile);
-		Dialog dialog = latestDialog();
-		field(dialog, R.id.tableRow2).setText(number);
-		field(dialog, R.id.tableRow3).setText(amount);
-		return dialog;
-	}
-
 	/** Confirms the dialog's command and waits until it has gone out by SMS. */
 	private String confirmAndSend(Dialog dialog) throws InterruptedException {
 		click(dialog, R.id.BTN_OK);
@@ -48,7 +38,7 @@ public class RechargeTest extends AppTestSupport {
 	@Test
 	public void mobileRechargeSendsTheCommandToTheServerNumber() throws Exception {
 		startMain(1);
-		Dialog dialog = fill(0, "9876543210", "100");
+		Dialog dialog = fillRecharge(0, "9876543210", "100");
 		assertEquals("Mobile", text(dialog, R.id.textViewtitle));
 		assertEquals("RV9876543210A100", confirmAndSend(dialog));
 	}
@@ -56,28 +46,28 @@ public class RechargeTest extends AppTestSupport {
 	@Test
 	public void planCodesFollowTheOperatorAndTheChosenPlan() throws Exception {
 		startMain(1);
-		assertEquals("RB9876543210A50", confirmAndSend(fill(3, "9876543210", "50")));
+		assertEquals("RB9876543210A50", confirmAndSend(fillRecharge(3, "9876543210", "50")));
 
-		Dialog bsnl = fill(3, "9876543210", "60");
+		Dialog bsnl = fillRecharge(3, "9876543210", "60");
 		((RadioGroup) ((TableRow) bsnl.findViewById(R.id.tableRow33)).getChildAt(0)).check(22);
 		assertEquals("TB9876543210A60", confirmAndSend(bsnl));
 
-		Dialog postpaid = fill(3, "9876543210", "70");
+		Dialog postpaid = fillRecharge(3, "9876543210", "70");
 		((RadioGroup) ((TableRow) postpaid.findViewById(R.id.tableRow333)).getChildAt(0)).check(33);
 		assertEquals("P(BSNL)9876543210A70", confirmAndSend(postpaid));
 
-		Dialog uninor = fill(4, "9876543210", "80");
+		Dialog uninor = fillRecharge(4, "9876543210", "80");
 		((RadioGroup) ((TableRow) uninor.findViewById(R.id.tableRow33)).getChildAt(0)).check(22);
 		assertEquals("TU9876543210A80", confirmAndSend(uninor));
 
 		// an operator without a postpaid group after one with it still sends a recharge
-		assertEquals("RA9876543210A90", confirmAndSend(fill(1, "9876543210", "90")));
+		assertEquals("RA9876543210A90", confirmAndSend(fillRecharge(1, "9876543210", "90")));
 	}
 
 	@Test
 	public void wrongNumberOrAmountIsShownOnItsFieldAndNothingIsSent() throws Exception {
 		startMain(1);
-		Dialog dialog = fill(0, "98765", "100");
+		Dialog dialog = fillRecharge(0, "98765", "100");
 		click(dialog, R.id.BTN_OK);
 		assertEquals("Invalid Mobile No.", field(dialog, R.id.tableRow2).getError().toString());
 
@@ -119,7 +109,7 @@ public class RechargeTest extends AppTestSupport {
 	public void phoneBookFillsTheLastTenDigitsOfTheNumber() throws Exception {
 		Contacts.install();
 		startMain(1);
-		Dialog dialog = fill(0, "", "100");
+		Dialog dialog = fillRecharge(0, "", "100");
 		((TableRow) dialog.findViewById(R.id.tableRow2)).getChildAt(1).performClick();
 		idle();
 		Dialog book = latestDialog();
