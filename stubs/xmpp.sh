@@ -6,9 +6,9 @@
 # shopfb / shopfbpass and serverfb / serverfbpass on chat.facebook.com, friends with each other in
 # their rosters as "Recharge Server" and "Recharge Shop".
 #
-# Usage: stubs/xmpp.sh install | start | stop      (state in target/xmpp, as root)
+# Usage: stubs/xmpp.sh install | start | stop      (state in /tmp/ralvonix-xmpp-standin, as root)
 set -euo pipefail
-dir="$(cd "$(dirname "$0")/.." && pwd)/target/xmpp"
+dir=/tmp/ralvonix-xmpp-standin
 packages="prosody prosody-modules lua-cyrussasl libsasl2-modules sasl2-bin"
 
 stop() {
