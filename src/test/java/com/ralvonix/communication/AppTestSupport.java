@@ -1,5 +1,6 @@
 package com.ralvonix.communication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * What every test of the app shares: a fresh app (the static state that Robolectric keeps between
@@ -120,6 +123,21 @@ public abstract class AppTestSupport {
 	void recharge(int tile, String number, String amount) {
 		click(fillRecharge(tile, number, amount), R.id.BTN_OK);
 		click(latestDialog(), R.id.BTN_OK1);
+	}
+
+	ShadowSmsManager sms() {
+		return shadowOf(SmsManager.getDefault());
+	}
+
+	/** Confirms a request in SMS mode; checks that what the dialog showed went to the server number. */
+	String confirmSms(Dialog confirm) throws InterruptedException {
+		String shown = text(confirm, R.id.textViewmsg1);
+		click(confirm, R.id.BTN_OK1);
+		waitUntil("the SMS", () -> sms().getLastSentTextMessageParams() != null);
+		assertEquals(SERVER_NO, sms().getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(shown, sms().getLastSentTextMessageParams().getText());
+		sms().clearLastSentTextMessageParams();
+		return shown;
 	}
 
 	void idle() {

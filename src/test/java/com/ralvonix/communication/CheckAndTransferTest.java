@@ -5,34 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.telephony.SmsManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Check & Transfer in SMS mode, and the WhatsApp and Hangouts shares of a request. */
 public class CheckAndTransferTest extends AppTestSupport {
-
-	private ShadowSmsManager sms() {
-		return shadowOf(SmsManager.getDefault());
-	}
-
-	private String confirmAndSend(Dialog confirm) throws InterruptedException {
-		String shown = text(confirm, R.id.textViewmsg1);
-		click(confirm, R.id.BTN_OK1);
-		waitUntil("the SMS", () -> sms().getLastSentTextMessageParams() != null);
-		assertEquals(SERVER_NO, sms().getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals(shown, sms().getLastSentTextMessageParams().getText());
-		sms().clearLastSentTextMessageParams();
-		return shown;
-	}
 
 	@Test
 	public void balanceCheckAndTransferAreSentBySms() throws Exception {
 		startMain(1);
 		openItem("Check & Transfer");
 		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
-		assertEquals("CB", confirmAndSend(latestDialog()));
+		assertEquals("CB", confirmSms(latestDialog()));
 
 		click(main.get().getWindow().getDecorView(), R.id.imagepaytrfr);
 		Dialog dialog = latestDialog();
@@ -41,7 +25,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 		field(dialog, R.id.tableRow2).setText("500");
 		field(dialog, R.id.tableRow3).setText("4321");
 		click(dialog, R.id.BTN_OK);
-		assertEquals("ST123456A500P4321", confirmAndSend(latestDialog()));
+		assertEquals("ST123456A500P4321", confirmSms(latestDialog()));
 	}
 
 	private Intent sharedWith(String pkg) throws InterruptedException {

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,19 +167,20 @@ public class GprsTest extends AppTestSupport {
 		assertEquals(0, db.get1().size());
 	}
 
-	private void askStatus() {
+	/** A SUSPENSE report in Reports, whose status button is pressed in this mode; returns the answer. */
+	private String askStatus(int mode) throws InterruptedException {
+		db.save1("16-12-2026 10:00:00", "R(IDEA)9876543212A30", "9876543212", "30", "SUSPENSE", "Request under process");
+		startMain(mode);
+		openItem("Reports");
 		ListView list = (ListView) main.get().findViewById(R.id.ListView01);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.btnstatus).performClick();
+		return info();
 	}
 
 	@Test
 	public void statusOfASuspenseReportIsAskedAndSettledByTheNextPoll() throws Exception {
-		db.save1("16-12-2026 10:00:00", "R(IDEA)9876543212A30", "9876543212", "30", "SUSPENSE", "Request under process");
-		startMain(2);
-		openItem("Reports");
-		askStatus();
-		assertEquals("Your Request Submitted Successfully.", info());
+		assertEquals("Your Request Submitted Successfully.", askStatus(2));
 		assertEquals("CR9876543212", gateway.requests().get(0).get("reqcommand"));
 		assertEquals("SUSPENSE", db.getAll().get(0).getMode());
 
@@ -193,11 +193,7 @@ public class GprsTest extends AppTestSupport {
 
 	@Test
 	public void statusCannotBeAskedInSmsMode() throws Exception {
-		db.save1("16-12-2026 10:00:00", "RI9876543212A30", "9876543212", "30", "SUSPENSE", "Request under process");
-		startMain(1);
-		openItem("Reports");
-		askStatus();
-		assertEquals("You can not get Status from SMS Mode.", info());
+		assertEquals("You can not get Status from SMS Mode.", askStatus(1));
 		assertTrue(gateway.requests().isEmpty());
 	}
 

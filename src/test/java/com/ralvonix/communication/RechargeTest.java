@@ -2,10 +2,8 @@ package com.ralvonix.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.telephony.SmsManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -13,26 +11,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Recharge in SMS mode: the operator grids, the dialog's checks, the command and the phone book. */
 public class RechargeTest extends AppTestSupport {
 
-	private ShadowSmsManager sms() {
-		return shadowOf(SmsManager.getDefault());
-	}
-
 	/** Confirms the dialog's command and waits until it has gone out by SMS. */
 	private String confirmAndSend(Dialog dialog) throws InterruptedException {
 		click(dialog, R.id.BTN_OK);
-		Dialog confirm = latestDialog();
-		String shown = text(confirm, R.id.textViewmsg1);
-		click(confirm, R.id.BTN_OK1);
-		waitUntil("the SMS", () -> sms().getLastSentTextMessageParams() != null);
-		assertEquals(SERVER_NO, sms().getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals(shown, sms().getLastSentTextMessageParams().getText());
-		sms().clearLastSentTextMessageParams();
-		return shown;
+		return confirmSms(latestDialog());
 	}
 
 	@Test
