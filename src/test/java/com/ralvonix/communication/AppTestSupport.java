@@ -125,6 +125,16 @@ public abstract class AppTestSupport {
 		click(latestDialog(), R.id.BTN_OK1);
 	}
 
+	/** A payment transfer from Check & Transfer, up to its confirmation dialog. */
+	void transfer(String account, String amount, String pin) {
+		click(main.get().getWindow().getDecorView(), R.id.imagepaytrfr);
+		Dialog dialog = latestDialog();
+		field(dialog, R.id.tableRow1).setText(account);
+		field(dialog, R.id.tableRow2).setText(amount);
+		field(dialog, R.id.tableRow3).setText(pin);
+		click(dialog, R.id.BTN_OK);
+	}
+
 	ShadowSmsManager sms() {
 		return shadowOf(SmsManager.getDefault());
 	}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TableRow;
 
 import org.junit.Test;
 
@@ -18,14 +20,38 @@ public class CheckAndTransferTest extends AppTestSupport {
 		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
 		assertEquals("CB", confirmSms(latestDialog()));
 
-		click(main.get().getWindow().getDecorView(), R.id.imagepaytrfr);
-		Dialog dialog = latestDialog();
-		assertEquals("Payment Transfer", text(dialog, R.id.textViewtitle));
-		field(dialog, R.id.tableRow1).setText("123456");
-		field(dialog, R.id.tableRow2).setText("500");
-		field(dialog, R.id.tableRow3).setText("4321");
-		click(dialog, R.id.BTN_OK);
+		transfer("123456", "500", "4321");
 		assertEquals("ST123456A500P4321", confirmSms(latestDialog()));
+	}
+
+	private Dialog search(int button, String title) {
+		click(main.get().getWindow().getDecorView(), button);
+		Dialog dialog = latestDialog();
+		assertEquals(title, text(dialog, R.id.textViewtitle));
+		return dialog;
+	}
+
+	@Test
+	public void searchesAndLastTransactionsSendTheirCommands() throws Exception {
+		Contacts.install();
+		startMain(1);
+		openItem("Check & Transfer");
+		Dialog mobile = search(R.id.imagesearchmob, "Mobile Search");
+		((TableRow) mobile.findViewById(R.id.tableRow1)).getChildAt(1).performClick();
+		idle();
+		ListView book = (ListView) latestDialog().findViewById(R.id.ListView01);
+		clickItem(book, 1);
+		assertEquals("9123456789", field(mobile, R.id.tableRow1).getText().toString());
+		click(mobile, R.id.BTN_OK);
+		assertEquals("CR9123456789", confirmSms(latestDialog()));
+
+		Dialog account = search(R.id.imagesearchacc, "Account Search");
+		field(account, R.id.tableRow1).setText("778899");
+		click(account, R.id.BTN_OK);
+		assertEquals("SB778899", confirmSms(latestDialog()));
+
+		click(main.get().getWindow().getDecorView(), R.id.imagelasttrans);
+		assertEquals("CR", confirmSms(latestDialog()));
 	}
 
 	private Intent sharedWith(String pkg) throws InterruptedException {

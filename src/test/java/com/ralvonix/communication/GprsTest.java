@@ -100,15 +100,10 @@ public class GprsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void transferKeepsThePinMaskedInTheInbox() throws Exception {
+	public void transferKeepsThePinMaskedAndIsReportedAsATransfer() throws Exception {
 		startMain(2);
 		openItem("Check & Transfer");
-		click(main.get().getWindow().getDecorView(), R.id.imagepaytrfr);
-		Dialog dialog = latestDialog();
-		field(dialog, R.id.tableRow1).setText("123456");
-		field(dialog, R.id.tableRow2).setText("500");
-		field(dialog, R.id.tableRow3).setText("4321");
-		click(dialog, R.id.BTN_OK);
+		transfer("123456", "500", "4321");
 		click(latestDialog(), R.id.BTN_OK1);
 		assertEquals("Your Request Submitted Successfully.", info());
 		Map<String, String> request = gateway.requests().get(0);
@@ -117,6 +112,24 @@ public class GprsTest extends AppTestSupport {
 		assertEquals("ST123456A500P*****", row.getReqformateinb());
 		assertEquals("TRANSFER", row.getMenuinb());
 		assertEquals("TRANSFER", db.getAll().get(0).getMode());
+
+		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
+		click(latestDialog(), R.id.BTN_OK1);
+		assertEquals("Your Request Submitted Successfully.", info());
+		String balanceRef = gateway.requests().get(1).get("sourceref");
+		assertEquals("Balance", inbox(balanceRef).getMenuinb());
+
+		gateway.answer("ST123456A500P4321", "Transfer FAILED: low balance");
+		startPoller();
+		waitUntil("one pass", () -> responses().size() == 2);
+		// a transfer is reported as TRANSFER whatever its answer; a balance check only answers its inbox row
+		List<ResponseMessage> reports = db.get1();
+		assertEquals(1, reports.size());
+		assertEquals("TRANSFER", reports.get(0).getMode1());
+		assertEquals("123456", reports.get(0).getMobile1());
+		assertEquals("Transfer FAILED: low balance", inbox(request.get("sourceref")).getResponseinb());
+		assertEquals("CONFIRMED CB", inbox(balanceRef).getResponseinb());
+		assertTrue(db.getAll().isEmpty());
 	}
 
 	@Test
