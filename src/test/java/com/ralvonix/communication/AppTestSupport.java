@@ -101,6 +101,11 @@ public abstract class AppTestSupport {
 		return main.get();
 	}
 
+	/** What MainActivity shows now. */
+	View screen() {
+		return main.get().getWindow().getDecorView();
+	}
+
 	/** Clicks the drawer item with this title, as a user picks it from the menu. */
 	void openItem(String title) {
 		ListView drawer = (ListView) main.get().findViewById(R.id.listview_drawer);
@@ -127,7 +132,7 @@ public abstract class AppTestSupport {
 
 	/** A payment transfer from Check & Transfer, up to its confirmation dialog. */
 	void transfer(String account, String amount, String pin) {
-		click(main.get().getWindow().getDecorView(), R.id.imagepaytrfr);
+		click(screen(), R.id.imagepaytrfr);
 		Dialog dialog = latestDialog();
 		field(dialog, R.id.tableRow1).setText(account);
 		field(dialog, R.id.tableRow2).setText(amount);

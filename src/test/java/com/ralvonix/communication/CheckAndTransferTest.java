@@ -17,7 +17,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 	public void balanceCheckAndTransferAreSentBySms() throws Exception {
 		startMain(1);
 		openItem("Check & Transfer");
-		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
+		click(screen(), R.id.imagebalanceinq);
 		assertEquals("CB", confirmSms(latestDialog()));
 
 		transfer("123456", "500", "4321");
@@ -25,7 +25,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 	}
 
 	private Dialog search(int button, String title) {
-		click(main.get().getWindow().getDecorView(), button);
+		click(screen(), button);
 		Dialog dialog = latestDialog();
 		assertEquals(title, text(dialog, R.id.textViewtitle));
 		return dialog;
@@ -50,7 +50,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 		click(account, R.id.BTN_OK);
 		assertEquals("SB778899", confirmSms(latestDialog()));
 
-		click(main.get().getWindow().getDecorView(), R.id.imagelasttrans);
+		click(screen(), R.id.imagelasttrans);
 		assertEquals("CR", confirmSms(latestDialog()));
 	}
 
@@ -76,7 +76,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 	public void hangoutsModeSharesTheBalanceCheck() throws Exception {
 		startMain(6);
 		openItem("Check & Transfer");
-		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
+		click(screen(), R.id.imagebalanceinq);
 		click(latestDialog(), R.id.BTN_OK1);
 		assertEquals("CB", sharedWith("com.google.android.talk").getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -113,7 +113,7 @@ public class GprsTest extends AppTestSupport {
 		assertEquals("TRANSFER", row.getMenuinb());
 		assertEquals("TRANSFER", db.getAll().get(0).getMode());
 
-		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
+		click(screen(), R.id.imagebalanceinq);
 		click(latestDialog(), R.id.BTN_OK1);
 		assertEquals("Your Request Submitted Successfully.", info());
 		String balanceRef = gateway.requests().get(1).get("sourceref");
@@ -216,7 +216,7 @@ public class GprsTest extends AppTestSupport {
 		rechargeAndWait(0, "9876543210", "100");
 		rechargeAndWait(1, "9876543211", "200");
 		openItem("Settings");
-		click(main.get().getWindow().getDecorView(), R.id.setpending);
+		click(screen(), R.id.setpending);
 		Dialog list = latestDialog();
 		ListView rows = (ListView) list.findViewById(R.id.ListView01);
 		assertEquals(2, rows.getAdapter().getCount());

@@ -24,7 +24,7 @@ public class ListsTest extends AppTestSupport {
 	}
 
 	private void deleteOldest() {
-		click(main.get().getWindow().getDecorView(), R.id.btndelete);
+		click(screen(), R.id.btndelete);
 		click(latestDialog(), R.id.BTN_OK1);
 	}
 

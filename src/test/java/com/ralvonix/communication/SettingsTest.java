@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,10 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings (the four credentials) and Server Settings (the gateway numbers). */
 public class SettingsTest extends AppTestSupport {
-
-	private View screen() {
-		return main.get().getWindow().getDecorView();
-	}
 
 	private EditText edit(int id) {
 		return (EditText) screen().findViewById(id);

@@ -148,7 +148,7 @@ public class XmppTest extends AppTestSupport {
 		assertTrue(recharge.getFrom().startsWith("shop@gmail.com"));
 
 		openItem("Check & Transfer");
-		click(main.get().getWindow().getDecorView(), R.id.imagebalanceinq);
+		click(screen(), R.id.imagebalanceinq);
 		click(latestDialog(), R.id.BTN_OK1);
 		assertEquals("CB", next(received).getBody());
 	}
