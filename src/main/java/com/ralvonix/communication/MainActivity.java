@@ -464,6 +464,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						}
 					} catch (XMPPException ex) {
 						Toast.makeText(contMain, "Failed to log in as "+ user, Toast.LENGTH_SHORT).show();
+						connection.disconnect();
 						setConnectionFB(null);
 					}
 					viewDialog112.dismiss();
@@ -645,6 +646,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						}
 					} catch (XMPPException ex) {
 						Toast.makeText(contMain,"[SettingsDialog] Failed to log in as "+ user, Toast.LENGTH_LONG).show();
+						connection.disconnect();
 						setConnection(null);
 					}
 					viewDialog112.dismiss();
@@ -714,6 +716,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						setConnection((XMPPConnection) connection);
 					}
 				} catch (XMPPException ex) {
+					connection.disconnect();
 					setConnection(null);
 				}
 			}
@@ -766,6 +769,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					}
 				} catch (XMPPException ex) {
 					Toast.makeText(contMain, "Failed to log in as "+ usernmfb, Toast.LENGTH_SHORT).show();
+					connection.disconnect();
 					setConnectionFB(null);
 				}
 			}

@@ -169,14 +169,13 @@ public class SelectMode extends Activity
 		// 0 means no mode has been chosen yet, so this screen stays open. A saved mode skips the
 		// screen entirely.
 		int modecomdd = sharedPrefs.getInt("modevalue", 0);
-		if(modecomdd == 1){
+		if(modecomdd == 1 || modecomdd == 4){
 			finish();
 			Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
 			startActivity(homeScreenIntent);
-		}else if(modecomdd == 2 || modecomdd == 3 || modecomdd == 4
+		}else if(modecomdd == 2 || modecomdd == 3
 				|| modecomdd == 5 || modecomdd == 6){
-			// On resume, modes 2 to 6 all require a network, including 4, which the click handler
-			// lets through without one.
+			// On resume, the modes that the click handler checks require a network; 4 does not.
 			final ConnectivityManager  cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 			final NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isConnectedOrConnecting())
