@@ -622,13 +622,13 @@ private EditText getEditText3() {
 										 			    	        	gcmMessageDataSource.open();		
 															         	  }															
 																
-														gcmMessageDataSource.save(dateTime,finalurl,message,mob111,amount111,"TRANSFER",srcRef);
+														// Hide the pin that follows the "P" marker, in the pending row and the inbox.
+														String rrr = menuiddd==2 ? message.substring(0, message.indexOf("P")+1) + "*****" : message;
+														gcmMessageDataSource.save(dateTime,finalurl,rrr,mob111,amount111,"TRANSFER",srcRef);
 														
 														if(menuiddd==1){
 														 gcmMessageDataSource.saveinb(dateTime,message,"Balance",srcRef,"Pending");
 														}else if(menuiddd==2){
-														  // Hide the pin that follows the "P" marker.
-														  String rrr = message.substring(0, message.indexOf("P")+1) + "*****";
 												          gcmMessageDataSource.saveinb(dateTime,rrr,"TRANSFER",srcRef,"Pending");
 														}else if(menuiddd==3){
 														  gcmMessageDataSource.saveinb(dateTime,message,"MobSearch",srcRef,"Pending");
@@ -650,7 +650,7 @@ private EditText getEditText3() {
 		    				.getDefaultSharedPreferences(contfrginquiry);
 							
 		    	        final String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
-						if(recusnm.length()>11){
+						if(recusnm.length()>10){
 						  if(MainActivity.connection != null){
 						    org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(recusnm, org.jivesoftware.smack.packet.Message.Type.chat);
 						    msg.setBody(message);
@@ -706,6 +706,7 @@ private EditText getEditText3() {
 								                         System.out.println("message sent");
 								                         } catch (Exception e) {
 								                              System.out.println("Unable to send message");
+								                              getInfoDialog("Please enter valid Recipient UserId.");
 								                         }
 								            
 								      }				    	    	
@@ -752,7 +753,7 @@ public static void sendMessagefb(RosterEntry friend, String text) throws XMPPExc
 		Intent hangouts = new Intent(android.content.Intent.ACTION_SEND);  
 		hangouts.setPackage("com.google.android.talk");  
 		hangouts.setType("text/plain");  
-		if (hangouts != null) {
+		if (hangouts.resolveActivity(ctx.getPackageManager()) != null) {
 			hangouts.putExtra(Intent.EXTRA_TEXT, message);
 			ctx.startActivity(Intent.createChooser(hangouts, "Send Message."));
 		}else{
@@ -764,7 +765,7 @@ public static void sendMessagefb(RosterEntry friend, String text) throws XMPPExc
 		Intent waIntent = new Intent(Intent.ACTION_SEND);
 		waIntent.setType("text/plain");
 		waIntent.setPackage("com.whatsapp");
-		if (waIntent != null) {
+		if (waIntent.resolveActivity(ctx.getPackageManager()) != null) {
 			waIntent.putExtra(Intent.EXTRA_TEXT, message);
 			ctx.startActivity(Intent.createChooser(waIntent, "Send Message."));
 		} else {
@@ -865,6 +866,8 @@ public String FetchFromContact() {
                            return num;
                        }  
                      });	
+                 Collections.sort(nameListc);
+                 adapterc.notifyDataSetChanged();
                   }
 		       return cnumberc;
 						

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -471,10 +472,10 @@ public class FragmentRecharge extends SherlockFragment{
 										"http://rechargeserver.example/requestform.aspx?");
 								String parameter = new String(
 										"userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
-								parameter = parameter.replaceAll("<msg>", message);
-								parameter = parameter.replaceAll("<uid>", usrid);
-								parameter = parameter.replaceAll("<pass>", pass);
-								parameter = parameter.replaceAll("<auth>", authno);
+								parameter = parameter.replaceAll("<msg>", Uri.encode(message));
+								parameter = parameter.replaceAll("<uid>", Uri.encode(usrid));
+								parameter = parameter.replaceAll("<pass>", Uri.encode(pass));
+								parameter = parameter.replaceAll("<auth>", Uri.encode(authno));
 								parameter = parameter.replaceAll("<sref>", srcRef);
 								String res = "";
 								try {
@@ -492,10 +493,10 @@ public class FragmentRecharge extends SherlockFragment{
 									String parameter2 = new String(
 											"userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
 									parameter2 = parameter2.replaceAll("<msg>", "1");
-									parameter2 = parameter2.replaceAll("<uid>", usrid);
-									parameter2 = parameter2.replaceAll("<pass>", pass);
+									parameter2 = parameter2.replaceAll("<uid>", Uri.encode(usrid));
+									parameter2 = parameter2.replaceAll("<pass>", Uri.encode(pass));
 									parameter2 = parameter2
-											.replaceAll("<auth>", authno);
+											.replaceAll("<auth>", Uri.encode(authno));
 									parameter2 = parameter2
 											.replaceAll("<sref>", srcRef);
 									String finalurl = urlparameter2 + parameter2;
@@ -524,7 +525,7 @@ public class FragmentRecharge extends SherlockFragment{
 										.getDefaultSharedPreferences(contfrggrech);
 								String recusnm = sharedPrefs.getString(
 										"gtalkrecipient", Apputils.GTALK_ID);
-								if (recusnm.length() > 11) {
+								if (recusnm.length() > 10) {
 									if (MainActivity.connection != null) {
 										org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(
 												recusnm,
@@ -583,6 +584,7 @@ public class FragmentRecharge extends SherlockFragment{
 													} catch (Exception e) {
 														System.out
 																.println("Unable to send message");
+														getInfoDialog("Please enter valid Recipient UserId.");
 													}
 												}
 											} catch (Exception e) {
@@ -651,7 +653,7 @@ public class FragmentRecharge extends SherlockFragment{
 		Intent hangouts = new Intent(Intent.ACTION_SEND);
 		hangouts.setPackage("com.google.android.talk");
 		hangouts.setType("text/plain");
-		if(hangouts!=null)
+		if(hangouts.resolveActivity(ctx.getPackageManager())!=null)
 		{
 			hangouts.putExtra(Intent.EXTRA_TEXT, message);
 			ctx.startActivity(Intent.createChooser(hangouts, "Send Message."));
@@ -663,7 +665,7 @@ public class FragmentRecharge extends SherlockFragment{
 		Intent waIntent = new Intent(Intent.ACTION_SEND);
 		waIntent.setType("text/plain");
 		waIntent.setPackage("com.whatsapp");
-		if(waIntent!=null)
+		if(waIntent.resolveActivity(ctx.getPackageManager())!=null)
 		{
 			waIntent.putExtra(Intent.EXTRA_TEXT, message);
 			ctx.startActivity(Intent.createChooser(waIntent, "Send Message."));
@@ -750,6 +752,8 @@ public class FragmentRecharge extends SherlockFragment{
 					
 				}
 			});
+			Collections.sort(nameListc);
+			adapterc.notifyDataSetChanged();
 		}
 		
 		return cnumberc;

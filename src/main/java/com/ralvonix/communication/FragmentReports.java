@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,10 +134,10 @@ public class FragmentReports extends SherlockFragment{
 						final String str1 = genSrcRef();
 						String urlparameter = new String("http://gateway.example/requestform.aspx?");
 						String parameter = new String("userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");								
-						parameter = parameter.replace("<msg>", message);
-						parameter = parameter.replace("<uid>", usrid)
-									.replace("<pass>", pass)
-									.replace("<auth>", authno)
+						parameter = parameter.replace("<msg>", Uri.encode(message));
+						parameter = parameter.replace("<uid>", Uri.encode(usrid))
+									.replace("<pass>", Uri.encode(pass))
+									.replace("<auth>", Uri.encode(authno))
 									.replace("<sref>", str1);
 						String res = "";
 						try{								  
@@ -149,9 +150,9 @@ public class FragmentReports extends SherlockFragment{
 							String urlparameter2 = new String("http://gateway.example/responseform.aspx?");
 							String parameter2 = new String("userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
 							parameter2 = parameter2.replaceAll("<msg>", "1");	
-							parameter2 = parameter2.replace("<uid>", usrid)
-									.replace("<pass>", pass)
-									.replace("<auth>", authno)
+							parameter2 = parameter2.replace("<uid>", Uri.encode(usrid))
+									.replace("<pass>", Uri.encode(pass))
+									.replace("<auth>", Uri.encode(authno))
 									.replace("<sref>", str1);
 							final String finalurl = urlparameter2 + parameter2;
 							// Get Date and Time

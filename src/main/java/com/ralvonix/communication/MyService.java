@@ -387,10 +387,12 @@ public class MyService extends Service {
 												getInfoDialog(responseMsg);
 											}
 										});
+								// An answered row is settled: the expiry below must not overwrite its
+								// inbox rows.
+								continue;
 							}
 						}
-						// The expiry check runs for every row on each pass, including rows just
-						// deleted above.
+						// The expiry check runs for every row still unanswered on this pass.
 						try {
 
 							String dt = gm.getDateTime();
@@ -420,8 +422,7 @@ public class MyService extends Service {
 							notificationListmsg88.addAll(gMessagesList88);
 
 							// At five minutes the row is removed and its inbox rows are
-							// overwritten with the timeout text. This also happens when a response
-							// was recorded earlier in the same pass.
+							// overwritten with the timeout text.
 							if (minutes >= 5) {
 								try {
 									gcmMessageDataSource11.deletemsg(iddd);
@@ -453,8 +454,10 @@ public class MyService extends Service {
 
 					Thread.sleep(DELAY);
 				} catch (InterruptedException e) {
-					// Clearing the flag makes the while test fail, so the thread exits.
+					// Clearing the flag makes the while test fail, so the thread exits and
+					// releases its database.
 					isRunning = false;
+					gcmMessageDataSource11.close();
 					e.printStackTrace();
 				}
 			}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TableRow;
 
@@ -40,7 +42,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 		((TableRow) mobile.findViewById(R.id.tableRow1)).getChildAt(1).performClick();
 		idle();
 		ListView book = (ListView) latestDialog().findViewById(R.id.ListView01);
-		clickItem(book, 1);
+		clickItem(book, 0);
 		assertEquals("9123456789", field(mobile, R.id.tableRow1).getText().toString());
 		click(mobile, R.id.BTN_OK);
 		assertEquals("CR9123456789", confirmSms(latestDialog()));
@@ -52,6 +54,16 @@ public class CheckAndTransferTest extends AppTestSupport {
 
 		click(screen(), R.id.imagelasttrans);
 		assertEquals("CR", confirmSms(latestDialog()));
+	}
+
+	/** Makes the app with this package take text shares, as if it were installed. */
+	private void install(String pkg) {
+		ResolveInfo share = new ResolveInfo();
+		share.activityInfo = new ActivityInfo();
+		share.activityInfo.packageName = pkg;
+		share.activityInfo.name = pkg + ".Share";
+		shadowOf(context.getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(pkg), share);
 	}
 
 	private Intent sharedWith(String pkg) throws InterruptedException {
@@ -67,6 +79,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 
 	@Test
 	public void whatsAppModeSharesTheRecharge() throws Exception {
+		install("com.whatsapp");
 		startMain(4);
 		recharge(0, "9876543210", "100");
 		assertEquals("RV9876543210A100", sharedWith("com.whatsapp").getStringExtra(Intent.EXTRA_TEXT));
@@ -74,6 +87,7 @@ public class CheckAndTransferTest extends AppTestSupport {
 
 	@Test
 	public void hangoutsModeSharesTheBalanceCheck() throws Exception {
+		install("com.google.android.talk");
 		startMain(6);
 		openItem("Check & Transfer");
 		click(screen(), R.id.imagebalanceinq);

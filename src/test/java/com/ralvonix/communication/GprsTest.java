@@ -84,11 +84,13 @@ public class GprsTest extends AppTestSupport {
 	@Test
 	public void rechargeIsSentWithTheCredentialsAndKeptPending() throws Exception {
 		startMain(2);
+		// a password with characters that a query string or a replacement pattern takes as its own
+		prefs.edit().putString("password", "pa$s&w0rd").commit();
 		assertEquals("Your Request Submitted Successfully.", rechargeAndWait(0, "9876543210", "100"));
 		Map<String, String> request = gateway.requests().get(0);
 		assertEquals("R(VODAFONE)9876543210A100", request.get("reqcommand"));
 		assertEquals(USER_ID, request.get("userid"));
-		assertEquals(PASSWORD, request.get("password"));
+		assertEquals("pa$s&w0rd", request.get("password"));
 		assertEquals(AUTH_NO, request.get("authno"));
 		List<GcmMessage> pending = db.getAll();
 		assertEquals(1, pending.size());
@@ -112,6 +114,7 @@ public class GprsTest extends AppTestSupport {
 		assertEquals("ST123456A500P*****", row.getReqformateinb());
 		assertEquals("TRANSFER", row.getMenuinb());
 		assertEquals("TRANSFER", db.getAll().get(0).getMode());
+		assertEquals("ST123456A500P*****", db.getAll().get(0).getReqformate());
 
 		click(screen(), R.id.imagebalanceinq);
 		click(latestDialog(), R.id.BTN_OK1);
@@ -147,6 +150,10 @@ public class GprsTest extends AppTestSupport {
 		db.saveinb(now, "RV9000000001A40", "Recharge", "11111111", "Pending");
 		db.save(old, unknownUrl + "22222222", "RV9000000002A50", "9000000002", "50", "Recharge", "22222222");
 		db.saveinb(old, "RV9000000002A50", "Recharge", "22222222", "Pending");
+		// the last recharge is answered only when it is six minutes old
+		GcmMessage late = db.getAll().get(2);
+		db.deletemsg(late.getId());
+		db.save(old, late.getUrl(), late.getReqformate(), late.getMobile(), late.getAmount(), late.getMode(), late.getPending());
 
 		startPoller();
 		waitUntil("one pass", () -> db.getAll().size() == 1 && responses().size() == 3);
@@ -167,6 +174,7 @@ public class GprsTest extends AppTestSupport {
 		}
 		String ref = gateway.requests().get(0).get("sourceref");
 		assertEquals("CONFIRMED R(VODAFONE)9876543210A10", inbox(ref).getResponseinb());
+		assertEquals("Request under process", inbox(late.getPending()).getResponseinb());
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public class RechargeTest extends AppTestSupport {
 		Dialog book = latestDialog();
 		ListView list = (ListView) book.findViewById(R.id.ListView01);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Zed\n+91 98765-43210", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-		clickItem(list, 0);
+		assertEquals("Amy\n0 91234 56789", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		clickItem(list, 1);
 		assertEquals("9876543210", field(dialog, R.id.tableRow2).getText().toString());
 	}
 }
