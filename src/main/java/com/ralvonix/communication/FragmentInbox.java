@@ -81,7 +81,6 @@ public class FragmentInbox extends SherlockFragment{
 	private void getInfoDialog() {
 		  
 		final Dialog dialog2 = new Dialog(contfrginbox);
-		dialog2.getWindow();
 		 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,

@@ -286,7 +286,6 @@ protected void getMobsearchDialog(int menuid) {
 private void getInfoDialog(String message) {
 	
 	final Dialog dialogmy = new Dialog(contfrginquiry);
-	dialogmy.getWindow();
 	dialogmy.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	dialogmy.setContentView(R.layout.customdialog);
 	dialogmy.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -317,7 +316,6 @@ private void getInfoDialog(String message) {
     private Dialog getMyDialog(final int menuid) {
 		
 		Dialog dialog1 = new Dialog(contfrginquiry);
-		dialog1.getWindow();
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.mydialog);
 		
@@ -439,10 +437,8 @@ private void getPaymentDialog(int menuid) {
 		          SharedPreferences sharedPrefsde = PreferenceManager
 		            		              .getDefaultSharedPreferences(contfrginquiry);
 		          final String serno = sharedPrefsde.getString("serverno","");
-		          final String mobileNumber = serno;
 		          
 			        final Dialog dialogma = new Dialog(contfrginquiry);
-					dialogma.getWindow();
 					dialogma.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialogma.setContentView(R.layout.customdialog);
 					dialogma.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -459,7 +455,7 @@ private void getPaymentDialog(int menuid) {
 							buttonOK.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									try {
-										doRequest(mobileNumber,message);
+										doRequest(serno,message);
 									} catch (Exception e) {
 										e.printStackTrace();
 										Toast.makeText(contfrginquiry,"Error in sending request.", Toast.LENGTH_LONG).show();
@@ -548,9 +544,8 @@ private EditText getEditText3() {
 				
 				Message grpresp = Message.obtain();
 				grpresp.what = 2;				
-				String grptext = "done";
 				Bundle b = new Bundle();
-				b.putString("text", grptext);
+				b.putString("text", "done");
 				grpresp.setData(b);
 				grpmessageHandler2.sendMessage(grpresp);
 
@@ -580,9 +575,8 @@ private EditText getEditText3() {
 									String authno = sharedPrefsdd.getString("authno",""); 
 							        
 							                String srcRef = genSrcRef();
-											String urlparameter = new String(
-													 "http://requests.example/requestform.aspx?");
-											String parameter = new String("userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
+											String urlparameter = "http://requests.example/requestform.aspx?";
+											String parameter = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
 											parameter = parameter.replaceAll("<msg>", Uri.encode(message));
 											parameter = parameter.replaceAll("<uid>", Uri.encode(usrid));
 											parameter = parameter.replaceAll("<pass>", Uri.encode(pass));
@@ -603,9 +597,8 @@ private EditText getEditText3() {
 											
 											if (res.contains("REQUEST OK")) {
 												
-														String urlparameter2 = new String(
-											                    "http://requests.example/responseform.aspx?");
-																String parameter2 = new String("userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
+														String urlparameter2 = "http://requests.example/responseform.aspx?";
+																String parameter2 = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
 																parameter2 = parameter2.replaceAll("<msg>", "1"); // Message
 																parameter2 = parameter2.replaceAll("<uid>", Uri.encode(usrid)); // User
 																parameter2 = parameter2.replaceAll("<pass>",Uri.encode(pass)); // Password
@@ -862,8 +855,7 @@ public String FetchFromContact() {
                 Collections.sort(listc, new Comparator<ContactBean>() {  
                      @Override  
                         public int compare(ContactBean lhs, ContactBean rhs) {   
-                         int num = lhs.getName().compareTo(rhs.getName());
-                           return num;
+                         return lhs.getName().compareTo(rhs.getName());
                        }  
                      });	
                  Collections.sort(nameListc);
@@ -881,8 +873,7 @@ public String FetchFromContact() {
     	       Random rand = new Random();
     	       int n =rand.nextInt(9999999);
     	       n += 10000000;
-    	       String num=String.valueOf(n);
-    	       return num;
+    	       return String.valueOf(n);
     	}
 	
 }

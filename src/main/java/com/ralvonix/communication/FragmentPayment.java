@@ -227,7 +227,6 @@ public class FragmentPayment extends SherlockFragment{
 	private void getInfoDialogdelete(final String[] wherecl) {
 		  
 		final Dialog dialog2 = new Dialog(contfrgpayment);
-		dialog2.getWindow();
 		 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -298,7 +297,6 @@ public class FragmentPayment extends SherlockFragment{
 	private void getInfoDialog(String message) {
 		  
 		final Dialog dialog2 = new Dialog(contfrgpayment);
-		dialog2.getWindow();
 		 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,

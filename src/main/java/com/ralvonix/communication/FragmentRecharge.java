@@ -19,7 +19,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.util.TypedValue;
@@ -263,7 +262,6 @@ public class FragmentRecharge extends SherlockFragment{
 	}
 	private void getInfoDialog(String message) {
 		    final Dialog dialog = new Dialog(contfrggrech); 
-			dialog.getWindow(); 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.customdialog);
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -410,7 +408,6 @@ public class FragmentRecharge extends SherlockFragment{
 		final String serno = PreferenceManager.getDefaultSharedPreferences(contfrggrech).getString("serverno", "");
 		
 		 final Dialog dialog = new Dialog(contfrggrech); 
-			dialog.getWindow(); 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.customdialog);
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -468,10 +465,8 @@ public class FragmentRecharge extends SherlockFragment{
 								String pass = sharedPrefsdd.getString("password", "");
 								String authno = sharedPrefsdd.getString("authno", "");
 								String srcRef = genSrcRef();
-								String urlparameter = new String(
-										"http://rechargeserver.example/requestform.aspx?");
-								String parameter = new String(
-										"userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
+								String urlparameter = "http://rechargeserver.example/requestform.aspx?";
+								String parameter = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
 								parameter = parameter.replaceAll("<msg>", Uri.encode(message));
 								parameter = parameter.replaceAll("<uid>", Uri.encode(usrid));
 								parameter = parameter.replaceAll("<pass>", Uri.encode(pass));
@@ -485,13 +480,10 @@ public class FragmentRecharge extends SherlockFragment{
 									res = "Server Connection Error.";
 									e.printStackTrace();
 								}
-								Spanned style = Html.fromHtml(res);
-								res = style.toString();
+								res = Html.fromHtml(res).toString();
 								if (res.contains("REQUEST OK")) {
-									String urlparameter2 = new String(
-											"http://rechargeserver.example/responseform.aspx?");
-									String parameter2 = new String(
-											"userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
+									String urlparameter2 = "http://rechargeserver.example/responseform.aspx?";
+									String parameter2 = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
 									parameter2 = parameter2.replaceAll("<msg>", "1");
 									parameter2 = parameter2.replaceAll("<uid>", Uri.encode(usrid));
 									parameter2 = parameter2.replaceAll("<pass>", Uri.encode(pass));
@@ -631,9 +623,8 @@ public class FragmentRecharge extends SherlockFragment{
 		         }
 				Message grpresp=Message.obtain();
 		         grpresp.what = 2;
-		         String grptext = "done";
 		         Bundle b = new Bundle();
-	             b.putString("text", grptext);
+	             b.putString("text", "done");
 	             grpresp.setData(b);
 		         messageHandler.sendMessage(grpresp);
 			}
@@ -747,8 +738,7 @@ public class FragmentRecharge extends SherlockFragment{
 		if (listc != null && listc.size() != 0) {
 			Collections.sort(listc, new Comparator<ContactBean>() {
 				public int compare(ContactBean lhs, ContactBean rhs) {
-					int num=lhs.getName().compareTo(rhs.getName());
-					return num;
+					return lhs.getName().compareTo(rhs.getName());
 					
 				}
 			});
@@ -907,7 +897,6 @@ public class FragmentRecharge extends SherlockFragment{
     }
     private Dialog getMyDialog(final int menuid,final int position) {
 	    final Dialog dialog = new Dialog(contfrggrech); 
-		dialog.getWindow(); 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -86,7 +86,7 @@ public class FragmentReports extends SherlockFragment{
             		notificationListmsg11.clear();
             		notificationListmsg11.addAll(gMessagesList);
 					for(int i=0;i<notificationListmsg11.size();i++){   							
-					ResponseMessage ryt = (ResponseMessage) notificationListmsg11.get(i);
+					ResponseMessage ryt = notificationListmsg11.get(i);
 					int id1 = ryt.getId1();
 							try{						
 								gcmMessageDataSource.deletemsg1(id1);
@@ -117,8 +117,7 @@ public class FragmentReports extends SherlockFragment{
   	  Thread thread = new Thread() {
   	  private Handler grpmessageHandler2 = new Handler() {
   		  	@Override public void handleMessage(Message grpmsg2) { super.handleMessage(grpmsg2);
-  		  	int grpresponse = grpmsg2.what;
-  			switch(grpresponse){
+  			switch(grpmsg2.what){
   			case 2:
   				SharedPreferences sharedPrefsrr = 
 						PreferenceManager.getDefaultSharedPreferences(contfrgreport);
@@ -132,8 +131,8 @@ public class FragmentReports extends SherlockFragment{
 						String pass = sharedPrefsdd.getString("password", "");
 						String authno = sharedPrefsdd.getString("authno", "");						
 						final String str1 = genSrcRef();
-						String urlparameter = new String("http://gateway.example/requestform.aspx?");
-						String parameter = new String("userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");								
+						String urlparameter = "http://gateway.example/requestform.aspx?";
+						String parameter = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";								
 						parameter = parameter.replace("<msg>", Uri.encode(message));
 						parameter = parameter.replace("<uid>", Uri.encode(usrid))
 									.replace("<pass>", Uri.encode(pass))
@@ -147,8 +146,8 @@ public class FragmentReports extends SherlockFragment{
 						}
 						res = Html.fromHtml(res).toString();
 						if(res.contains("REQUEST OK")){
-							String urlparameter2 = new String("http://gateway.example/responseform.aspx?");
-							String parameter2 = new String("userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>");
+							String urlparameter2 = "http://gateway.example/responseform.aspx?";
+							String parameter2 = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
 							parameter2 = parameter2.replaceAll("<msg>", "1");	
 							parameter2 = parameter2.replace("<uid>", Uri.encode(usrid))
 									.replace("<pass>", Uri.encode(pass))
@@ -189,9 +188,8 @@ public class FragmentReports extends SherlockFragment{
   				  try { sleep(100); time_waited += 100;}catch (InterruptedException e) { e.printStackTrace(); break; }
   			  } Message grpresp=Message.obtain();	                 		
   			  grpresp.what = 2;
-  			  String grptext = "done";
   			  Bundle b = new Bundle();
-  			  b.putString("text", grptext);
+  			  b.putString("text", "done");
   			  grpresp.setData(b);
   			  grpmessageHandler2.sendMessage(grpresp);
 			  }};thread.start();

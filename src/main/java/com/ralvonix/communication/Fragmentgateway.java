@@ -93,7 +93,6 @@ public class Fragmentgateway extends SherlockFragment {
 				gtNumberEditText.setFilters(FilterArray);
 
 				myDialog = new Dialog(contfrggateway);
-				myDialog.getWindow();
 				myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				myDialog.setContentView(R.layout.mydialog);
 				myDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -172,7 +171,6 @@ public class Fragmentgateway extends SherlockFragment {
 					gtNumberEditText.setFilters(FilterArray);
 
 					myDialog = new Dialog(contfrggateway);
-					myDialog.getWindow();
 					myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					myDialog.setContentView(R.layout.mydialog);
 					myDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -87,7 +87,6 @@ public class LoginActivity extends Activity {
 	
 	private void getInfoDialog(String message) {
 		final Dialog dialog = new Dialog(LoginActivity.this);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,

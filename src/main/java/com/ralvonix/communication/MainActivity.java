@@ -41,9 +41,6 @@ import com.fb.xmppchat.app.FBConsoleChatApp;
 import com.fb.xmppchat.helper.CustomSASLDigestMD5Mechanism;
 import com.fb.xmppchat.helper.FBMessageListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.apache.commons.collections.BidiMap;
 import org.apache.commons.collections.bidimap.DualHashBidiMap;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -208,7 +205,6 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	private void getInfoDialog(){
 		final Dialog dialog2 = new Dialog(contMain);
-		dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -437,7 +433,6 @@ public class MainActivity extends SherlockFragmentActivity {
 							fbml = new FBMessageListener(connection);
 							Toast.makeText(contMain, "Logged in as "+connection.getUser(), Toast.LENGTH_SHORT).show();
 
-							List<String> facebookId = new ArrayList<String>();
 							Roster roster = connection.getRoster();
 							int i = 1;
 							for (RosterEntry entry : roster.getEntries()) {
@@ -448,7 +443,6 @@ public class MainActivity extends SherlockFragmentActivity {
 								} else {
 									friends.put("#" + i, entry);
 									if (recuser.equalsIgnoreCase(entry.getName())) {
-										facebookId.add(entry.getUser());
 										chatId = entry.getUser();
 										System.out.println("chatId" + chatId);
 										break;
@@ -460,7 +454,7 @@ public class MainActivity extends SherlockFragmentActivity {
 							fbml.setFriends(friends);
 							Presence presence = new Presence(Presence.Type.available);
 							connection.sendPacket(presence);
-							setConnectionFB((XMPPConnection) connection);
+							setConnectionFB(connection);
 						}
 					} catch (XMPPException ex) {
 						Toast.makeText(contMain, "Failed to log in as "+ user, Toast.LENGTH_SHORT).show();
@@ -493,7 +487,6 @@ public class MainActivity extends SherlockFragmentActivity {
 								public void run() {
 									
 									final Dialog dialog12 = new Dialog(contMain);
-									dialog12.getWindow();
 									dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									dialog12.setContentView(R.layout.gtalkdialog);
 									dialog12.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -642,7 +635,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 							Presence presence = new Presence(Presence.Type.available);
 							connection.sendPacket(presence);
-							setConnection((XMPPConnection) connection);
+							setConnection(connection);
 						}
 					} catch (XMPPException ex) {
 						Toast.makeText(contMain,"[SettingsDialog] Failed to log in as "+ user, Toast.LENGTH_LONG).show();
@@ -713,7 +706,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						connection.login(usernm, passwo);
 						Presence presence = new Presence(Presence.Type.available);
 						connection.sendPacket(presence);
-						setConnection((XMPPConnection) connection);
+						setConnection(connection);
 					}
 				} catch (XMPPException ex) {
 					connection.disconnect();
@@ -742,7 +735,6 @@ public class MainActivity extends SherlockFragmentActivity {
 						connection.login(usernmfb, passwofb);
 						fbml = new FBMessageListener(connection);
 						Toast.makeText(contMain, "Logged in as "+connection.getUser(), Toast.LENGTH_SHORT).show();
-						List<String> facebookId = new ArrayList<String>();
 						Roster roster = connection.getRoster();
 						int i = 1;
 						for (RosterEntry entry : roster.getEntries()) {
@@ -753,7 +745,6 @@ public class MainActivity extends SherlockFragmentActivity {
 							} else {
 								friends.put("#" + i, entry);
 								if (recuserfb.equalsIgnoreCase(entry.getName())) {
-									facebookId.add(entry.getUser());
 									chatId = entry.getUser();
 									System.out.println("chatId" + chatId);
 									break;
@@ -765,7 +756,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						fbml.setFriends(friends);
 						Presence presence = new Presence(Presence.Type.available);
 						connection.sendPacket(presence);
-						setConnectionFB((XMPPConnection) connection);
+						setConnectionFB(connection);
 					}
 				} catch (XMPPException ex) {
 					Toast.makeText(contMain, "Failed to log in as "+ usernmfb, Toast.LENGTH_SHORT).show();
@@ -810,7 +801,6 @@ public class MainActivity extends SherlockFragmentActivity {
 							public void run() {
 								
 								final Dialog dialog12 = new Dialog(contMain);
-								dialog12.getWindow();
 								dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog12.setContentView(R.layout.gtalkdialog);
 								dialog12.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
