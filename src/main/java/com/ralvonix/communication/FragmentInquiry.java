@@ -91,7 +91,7 @@ public class FragmentInquiry extends SherlockFragment {
 		
          SharedPreferences prefs = PreferenceManager
  				.getDefaultSharedPreferences(contfrginquiry);
- 		final int modecomdd = prefs.getInt("modevalue", 1);		
+ 		final int modecomdd = prefs.getInt(Apputils.MODE_PREFERENCE, 1);		
 		
 		imagebalanceinq.setOnClickListener(new OnClickListener()
 		{
@@ -101,7 +101,7 @@ public class FragmentInquiry extends SherlockFragment {
 				if(modecomdd==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
+					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
 					if(recusnm.length()<=10){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -109,7 +109,7 @@ public class FragmentInquiry extends SherlockFragment {
 				}else if(modecomdd==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("fbrecipient",Apputils.FB_ID);
+					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
 					if(recusnm.length()<=2){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -129,7 +129,7 @@ public class FragmentInquiry extends SherlockFragment {
 				if(modecomdd==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
+					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
 					if(recusnm.length()<=10){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -137,7 +137,7 @@ public class FragmentInquiry extends SherlockFragment {
 				}else if(modecomdd==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("fbrecipient",Apputils.FB_ID);
+					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
 					if(recusnm.length()<=2){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -157,7 +157,7 @@ public class FragmentInquiry extends SherlockFragment {
 				if(modecomdd==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
+					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
 					if(recusnm.length()<=10){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -165,7 +165,7 @@ public class FragmentInquiry extends SherlockFragment {
 				}else if(modecomdd==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("fbrecipient",Apputils.FB_ID);
+					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
 					if(recusnm.length()<=2){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -185,7 +185,7 @@ public class FragmentInquiry extends SherlockFragment {
 				if(modecomdd==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
+					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
 					if(recusnm.length()<=10){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -193,7 +193,7 @@ public class FragmentInquiry extends SherlockFragment {
 				}else if(modecomdd==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("fbrecipient",Apputils.FB_ID);
+					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
 					if(recusnm.length()<=2){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -213,7 +213,7 @@ public class FragmentInquiry extends SherlockFragment {
 				if(modecomdd==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
+					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
 					if(recusnm.length()<=10){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -221,7 +221,7 @@ public class FragmentInquiry extends SherlockFragment {
 				}else if(modecomdd==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
-					String recusnm = sharedPrefs.getString("fbrecipient",Apputils.FB_ID);
+					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
 					if(recusnm.length()<=2){
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
@@ -436,7 +436,7 @@ private void getPaymentDialog(int menuid) {
 		
 		          SharedPreferences sharedPrefsde = PreferenceManager
 		            		              .getDefaultSharedPreferences(contfrginquiry);
-		          final String serno = sharedPrefsde.getString("serverno","");
+		          final String serno = sharedPrefsde.getString(Apputils.SERVERNO_PREFERENCE,"");
 		          
 			        final Dialog dialogma = new Dialog(contfrginquiry);
 					dialogma.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -561,7 +561,7 @@ private EditText getEditText3() {
 						
 						SharedPreferences sharedPrefsrr = PreferenceManager
 	    	            		              .getDefaultSharedPreferences(contfrginquiry);
-						final int modecomrr = sharedPrefsrr.getInt("modevalue",1);
+						final int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE,1);
 																		
 						if(modecomrr == 1){					
 							sendSMS(mobileNumber,message);
@@ -570,13 +570,13 @@ private EditText getEditText3() {
 														 
 							        SharedPreferences sharedPrefsdd = PreferenceManager
 		    		            		              .getDefaultSharedPreferences(contfrginquiry);
-									String usrid = sharedPrefsdd.getString("userid",""); 
-									String pass = sharedPrefsdd.getString("password",""); 
-									String authno = sharedPrefsdd.getString("authno",""); 
+									String usrid = sharedPrefsdd.getString(Apputils.USERID_PREFERENCE,""); 
+									String pass = sharedPrefsdd.getString(Apputils.PASSWORD_PREFERENCE,""); 
+									String authno = sharedPrefsdd.getString(Apputils.AUTHNO_PREFERENCE,""); 
 							        
 							                String srcRef = genSrcRef();
 											String urlparameter = "http://requests.example/requestform.aspx?";
-											String parameter = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
+											String parameter = Apputils.PASS_PARAMETERS;
 											parameter = parameter.replaceAll("<msg>", Uri.encode(message));
 											parameter = parameter.replaceAll("<uid>", Uri.encode(usrid));
 											parameter = parameter.replaceAll("<pass>", Uri.encode(pass));
@@ -598,7 +598,7 @@ private EditText getEditText3() {
 											if (res.contains("REQUEST OK")) {
 												
 														String urlparameter2 = "http://requests.example/responseform.aspx?";
-																String parameter2 = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
+																String parameter2 = Apputils.PASS_PARAMETERS;
 																parameter2 = parameter2.replaceAll("<msg>", "1"); // Message
 																parameter2 = parameter2.replaceAll("<uid>", Uri.encode(usrid)); // User
 																parameter2 = parameter2.replaceAll("<pass>",Uri.encode(pass)); // Password
@@ -642,7 +642,7 @@ private EditText getEditText3() {
 							SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 							
-		    	        final String recusnm = sharedPrefs.getString("gtalkrecipient",Apputils.GTALK_ID);
+		    	        final String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
 						if(recusnm.length()>10){
 						  if(MainActivity.connection != null){
 						    org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(recusnm, org.jivesoftware.smack.packet.Message.Type.chat);
@@ -674,10 +674,10 @@ private EditText getEditText3() {
 							SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 							
-		    	        final String recusnm = sharedPrefs.getString("fbrecipient",Apputils.FB_ID);
+		    	        final String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
 						if(recusnm.length()>2){
-							final String usernm = sharedPrefs.getString("fbuser","");		    	        	
-				    	    final String passwo = sharedPrefs.getString("fbpass","");
+							final String usernm = sharedPrefs.getString(Apputils.FB_USERID_PREFERENCE,"");		    	        	
+				    	    final String passwo = sharedPrefs.getString(Apputils.FB_PASSWORD_PREFERENCE,"");
 				    	    
 				    	    if(usernm.length()>2 && passwo.length()>2){
 								

@@ -121,7 +121,7 @@ public class FragmentRecharge extends SherlockFragment{
 			txtlinerecharge.setVisibility(View.VISIBLE);
 			txtlinedth.setVisibility(View.INVISIBLE);
 		    SharedPreferences sharedPrefsrechh = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-			int modecomrechrr = sharedPrefsrechh.getInt("modevalue",1);
+			int modecomrechrr = sharedPrefsrechh.getInt(Apputils.MODE_PREFERENCE,1);
 			if (modecomrechrr == 2)
 			 {
 				  menuItemsrech=gprsmobileProviderArray;
@@ -208,7 +208,7 @@ public class FragmentRecharge extends SherlockFragment{
 		txtlinerecharge.setVisibility(View.INVISIBLE);
 		txtlinedth.setVisibility(View.VISIBLE);
 		SharedPreferences sharedPrefsDTHH = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-		int modecomDTHHrr = sharedPrefsDTHH.getInt("modevalue",1);
+		int modecomDTHHrr = sharedPrefsDTHH.getInt(Apputils.MODE_PREFERENCE,1);
 		if (modecomDTHHrr == 2)
 		 {
 			  menuItemsrech=gprsdthProviders;
@@ -303,11 +303,11 @@ public class FragmentRecharge extends SherlockFragment{
 		   value4 = radiogrp.getCheckedRadioButtonId();
 		if(radiogrppost!=null)
 		{
-			if(radiogrppost.getCheckedRadioButtonId()!=-1)
+			if(radiogrppost.getCheckedRadioButtonId()!=View.NO_ID)
 			value4 = radiogrppost.getCheckedRadioButtonId();
 		}
 		SharedPreferences sharedPrefsrr = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-		int modecomrr = sharedPrefsrr.getInt("modevalue",1);
+		int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE,1);
 		if(menuid==1)
 		{
 			if (modecomrr == 2)
@@ -405,7 +405,7 @@ public class FragmentRecharge extends SherlockFragment{
 		String parti22=message.substring(message.indexOf("#")+1,message.length());
 		final String mobb=parti22.substring(0,parti22.indexOf("-"));
 		final String amntt=parti22.substring(parti22.indexOf("-")+1,parti22.length());
-		final String serno = PreferenceManager.getDefaultSharedPreferences(contfrggrech).getString("serverno", "");
+		final String serno = PreferenceManager.getDefaultSharedPreferences(contfrggrech).getString(Apputils.SERVERNO_PREFERENCE, "");
 		
 		 final Dialog dialog = new Dialog(contfrggrech); 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -454,19 +454,19 @@ public class FragmentRecharge extends SherlockFragment{
 						case 2:
 							
 							SharedPreferences sharedPrefsrr = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-							int modecomrr = sharedPrefsrr.getInt("modevalue", 1);
+							int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE, 1);
 							if (modecomrr == 1) {
 								sendSMS(mobileNumber, message);
 								progressDialog.dismiss();
 							} else if (modecomrr == 2) {
 								SharedPreferences sharedPrefsdd = PreferenceManager
 										.getDefaultSharedPreferences(contfrggrech);
-								String usrid = sharedPrefsdd.getString("userid", "");
-								String pass = sharedPrefsdd.getString("password", "");
-								String authno = sharedPrefsdd.getString("authno", "");
+								String usrid = sharedPrefsdd.getString(Apputils.USERID_PREFERENCE, "");
+								String pass = sharedPrefsdd.getString(Apputils.PASSWORD_PREFERENCE, "");
+								String authno = sharedPrefsdd.getString(Apputils.AUTHNO_PREFERENCE, "");
 								String srcRef = genSrcRef();
 								String urlparameter = "http://rechargeserver.example/requestform.aspx?";
-								String parameter = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
+								String parameter = Apputils.PASS_PARAMETERS;
 								parameter = parameter.replaceAll("<msg>", Uri.encode(message));
 								parameter = parameter.replaceAll("<uid>", Uri.encode(usrid));
 								parameter = parameter.replaceAll("<pass>", Uri.encode(pass));
@@ -483,7 +483,7 @@ public class FragmentRecharge extends SherlockFragment{
 								res = Html.fromHtml(res).toString();
 								if (res.contains("REQUEST OK")) {
 									String urlparameter2 = "http://rechargeserver.example/responseform.aspx?";
-									String parameter2 = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
+									String parameter2 = Apputils.PASS_PARAMETERS;
 									parameter2 = parameter2.replaceAll("<msg>", "1");
 									parameter2 = parameter2.replaceAll("<uid>", Uri.encode(usrid));
 									parameter2 = parameter2.replaceAll("<pass>", Uri.encode(pass));
@@ -516,7 +516,7 @@ public class FragmentRecharge extends SherlockFragment{
 								SharedPreferences sharedPrefs = PreferenceManager
 										.getDefaultSharedPreferences(contfrggrech);
 								String recusnm = sharedPrefs.getString(
-										"gtalkrecipient", Apputils.GTALK_ID);
+										Apputils.GTALK_RECIPIENT_PREFERENCE, Apputils.GTALK_ID);
 								if (recusnm.length() > 10) {
 									if (MainActivity.connection != null) {
 										org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(
@@ -547,11 +547,11 @@ public class FragmentRecharge extends SherlockFragment{
 								SharedPreferences sharedPrefs = PreferenceManager
 										.getDefaultSharedPreferences(contfrggrech);
 								String recuid = sharedPrefs.getString(
-										"fbrecipient", Apputils.FB_ID);
+										Apputils.FB_RECIPIENT_PREFERENCE, Apputils.FB_ID);
 								if (recuid.length() > 2) {
-									String usernm = sharedPrefs.getString("fbuser",
+									String usernm = sharedPrefs.getString(Apputils.FB_USERID_PREFERENCE,
 											"");
-									String passwo = sharedPrefs.getString("fbpass",
+									String passwo = sharedPrefs.getString(Apputils.FB_PASSWORD_PREFERENCE,
 											"");
 									if (usernm.length() > 2 && passwo.length() > 2) {
 										if (MainActivity.connection != null) {

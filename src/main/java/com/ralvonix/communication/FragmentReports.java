@@ -121,18 +121,18 @@ public class FragmentReports extends SherlockFragment{
   			case 2:
   				SharedPreferences sharedPrefsrr = 
 						PreferenceManager.getDefaultSharedPreferences(contfrgreport);
-  				int modecomrr = sharedPrefsrr.getInt("modevalue", 1);					
+  				int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE, 1);					
 					if(modecomrr==1){
 						getInfoDialog("You can not get Status from SMS Mode.");
 						progressDialog.dismiss();
 					}else if(modecomrr==2){
 						SharedPreferences sharedPrefsdd = PreferenceManager.getDefaultSharedPreferences(contfrgreport);
-						String usrid = sharedPrefsdd.getString("userid", "");
-						String pass = sharedPrefsdd.getString("password", "");
-						String authno = sharedPrefsdd.getString("authno", "");						
+						String usrid = sharedPrefsdd.getString(Apputils.USERID_PREFERENCE, "");
+						String pass = sharedPrefsdd.getString(Apputils.PASSWORD_PREFERENCE, "");
+						String authno = sharedPrefsdd.getString(Apputils.AUTHNO_PREFERENCE, "");						
 						final String str1 = genSrcRef();
-						String urlparameter = "http://gateway.example/requestform.aspx?";
-						String parameter = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";								
+						String urlparameter = Apputils.REQUEST_URL_PARAMETERS;
+						String parameter = Apputils.PASS_PARAMETERS;								
 						parameter = parameter.replace("<msg>", Uri.encode(message));
 						parameter = parameter.replace("<uid>", Uri.encode(usrid))
 									.replace("<pass>", Uri.encode(pass))
@@ -146,8 +146,8 @@ public class FragmentReports extends SherlockFragment{
 						}
 						res = Html.fromHtml(res).toString();
 						if(res.contains("REQUEST OK")){
-							String urlparameter2 = "http://gateway.example/responseform.aspx?";
-							String parameter2 = "userid=<uid>&password=<pass>&authno=<auth>&reqcommand=<msg>&sourceref=<sref>";
+							String urlparameter2 = Apputils.RESPONSE_URL_PARAMETERS;
+							String parameter2 = Apputils.PASS_PARAMETERS;
 							parameter2 = parameter2.replaceAll("<msg>", "1");	
 							parameter2 = parameter2.replace("<uid>", Uri.encode(usrid))
 									.replace("<pass>", Uri.encode(pass))

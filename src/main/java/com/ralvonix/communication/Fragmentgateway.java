@@ -301,13 +301,13 @@ public class Fragmentgateway extends SherlockFragment {
 	private String[] getAllGatewayNumbers() {
 		boolean gatst = gatewayPreferences.getBoolean(Apputils.GATEWAY_Status_PREFERENCE, false);
 		if(gatst) {
-			String val = gatewayPreferences.getString("all_gatewaynumbers", "");
+			String val = gatewayPreferences.getString(Apputils.GATEWAY_NUMBERS_LIST_PREFERENCE, "");
 			if(val != null && !val.equals("")) {
 				return val.split(",");
 			}
 		}
 		else {
-			String val = gatewayPreferences.getString("all_gatewaynumbers", Apputils.SERVER_NO);
+			String val = gatewayPreferences.getString(Apputils.GATEWAY_NUMBERS_LIST_PREFERENCE, Apputils.SERVER_NO);
 			if(val != null && !val.equals("")) {
 				updateGatewayNumbersPreferences(val);
 				Editor editor = gatewayPreferences.edit();
@@ -323,7 +323,7 @@ public class Fragmentgateway extends SherlockFragment {
 
 	private void updateGatewayNumbersPreferences(String data) {
 		Editor editor = gatewayPreferences.edit();
-		editor.putString("all_gatewaynumbers", data);
+		editor.putString(Apputils.GATEWAY_NUMBERS_LIST_PREFERENCE, data);
 		editor.commit();
 	}
 }

@@ -62,10 +62,10 @@ public class LoginActivity extends Activity {
 					else{
 						SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 				        SharedPreferences.Editor editor = sharedPrefs.edit();
-						  editor.putString("serverno", sn);
-						  editor.putString("userid", ui);
-						  editor.putString("password", pw);
-						  editor.putString("authno", an);
+						  editor.putString(Apputils.SERVERNO_PREFERENCE, sn);
+						  editor.putString(Apputils.USERID_PREFERENCE, ui);
+						  editor.putString(Apputils.PASSWORD_PREFERENCE, pw);
+						  editor.putString(Apputils.AUTHNO_PREFERENCE, an);
 						  editor.commit();
 						  finish();
 						   	Intent homeScreenIntent = new Intent(LoginActivity.this, SelectMode.class);
@@ -127,10 +127,10 @@ public class LoginActivity extends Activity {
     protected void onResume() {
 		super.onResume();
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
-		 String serno=sharedPrefs.getString("serverno","");
-		 String usrid=sharedPrefs.getString("userid","");
-		 String pass=sharedPrefs.getString("password","");
-		 String authno=sharedPrefs.getString("authno","");
+		 String serno=sharedPrefs.getString(Apputils.SERVERNO_PREFERENCE,"");
+		 String usrid=sharedPrefs.getString(Apputils.USERID_PREFERENCE,"");
+		 String pass=sharedPrefs.getString(Apputils.PASSWORD_PREFERENCE,"");
+		 String authno=sharedPrefs.getString(Apputils.AUTHNO_PREFERENCE,"");
 			if(serno.length()==10 && usrid.length()>1 && pass.length()>1 && authno.length()==10){
 				finish();
 				Intent intent=new Intent(LoginActivity.this, SelectMode.class);

@@ -89,7 +89,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		contMain = this;
 		Apputils.pagepos = 0;
 
-		int modecomrr = PreferenceManager.getDefaultSharedPreferences(contMain).getInt("modevalue", 1);
+		int modecomrr = PreferenceManager.getDefaultSharedPreferences(contMain).getInt(Apputils.MODE_PREFERENCE, 1);
 		System.out.println("mode = "+ modecomrr);
 		if (modecomrr == 2) { // gprs mode
 			mTitle = "RalvoNix Communication (GPRS)";
@@ -257,7 +257,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	private void selectItem(int position) {
 		
-		int modecomrr = PreferenceManager.getDefaultSharedPreferences(contMain).getInt("modevalue", 1);
+		int modecomrr = PreferenceManager.getDefaultSharedPreferences(contMain).getInt(Apputils.MODE_PREFERENCE, 1);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		switch (position) {
 		
@@ -289,7 +289,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			}
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
 			Editor editor = sharedPrefs.edit();
-			editor.putInt("modevalue", 0); // save shared prefrence
+			editor.putInt(Apputils.MODE_PREFERENCE, 0); // save shared prefrence
 			editor.commit(); // commit changes
 			finish();
 			Intent inten1 = new Intent(MainActivity.contMain,SelectMode.class);
@@ -362,9 +362,9 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		// user name and password
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
-		String usernm = sharedPrefs.getString("fbuser", "");
-		String passwo = sharedPrefs.getString("fbpass", "");
-		String recusnm = sharedPrefs.getString("fbrecipient", Apputils.FB_ID);
+		String usernm = sharedPrefs.getString(Apputils.FB_USERID_PREFERENCE, "");
+		String passwo = sharedPrefs.getString(Apputils.FB_PASSWORD_PREFERENCE, "");
+		String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE, Apputils.FB_ID);
 		
 		fbuserid.setText(usernm);
 		fbpassword.setText(passwo);
@@ -408,9 +408,9 @@ public class MainActivity extends SherlockFragmentActivity {
 					
 					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
 					Editor editor = sharedPrefs.edit();
-					editor.putString("fbuser", user); // save shared prefrence
-					editor.putString("fbpass", pass);
-					editor.putString("fbrecipient", recuser);
+					editor.putString(Apputils.FB_USERID_PREFERENCE, user); // save shared prefrence
+					editor.putString(Apputils.FB_PASSWORD_PREFERENCE, pass);
+					editor.putString(Apputils.FB_RECIPIENT_PREFERENCE, recuser);
 					editor.commit(); // commit changes
 					
 						ConnectionConfiguration connConfig = new ConnectionConfiguration(
@@ -480,7 +480,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						final String fromName = StringUtils.parseBareAddress(message.getFrom());
 						final String messages = message.getBody();
 						SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
-						final String recusnm = sharedPrefs.getString("fbrecipient", Apputils.FB_ID);
+						final String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE, Apputils.FB_ID);
 						
 						if (fromName.equalsIgnoreCase(chatId) && !((Activity)contMain).isFinishing()) {	
 							mHandler.post(new Runnable() {
@@ -510,7 +510,7 @@ public class MainActivity extends SherlockFragmentActivity {
 													// save the message into the sms inbox
 													int currentapiVersion = Build.VERSION.SDK_INT;
 													System.out.println("android api level-------------"+ currentapiVersion);
-													if (currentapiVersion >= 19) {
+													if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
 														if (!SmsWriteOpUtil.isWriteEnabled(getApplicationContext())) {  
 														   canWriteSms = SmsWriteOpUtil.setWriteEnabled(getApplicationContext(), true);
 														}
@@ -567,9 +567,9 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		// user name and password
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
-		String usernm = sharedPrefs.getString("gtalkuser", "");
-		String passwo = sharedPrefs.getString("gtalkpass", "");
-		String recusnm = sharedPrefs.getString("gtalkrecipient", Apputils.GTALK_ID);
+		String usernm = sharedPrefs.getString(Apputils.GTALK_USERID_PREFERENCE, "");
+		String passwo = sharedPrefs.getString(Apputils.GTALK_PASSWORD_PREFERENCE, "");
+		String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE, Apputils.GTALK_ID);
 		
 		gtalkuserid.setText(usernm);
 		gtalkpassword.setText(passwo);
@@ -610,9 +610,9 @@ public class MainActivity extends SherlockFragmentActivity {
 				}else {
 					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
 					Editor editor = sharedPrefs.edit();
-					editor.putString("gtalkuser", user); // save shared prefrence
-					editor.putString("gtalkpass", pass);
-					editor.putString("gtalkrecipient", recuser);
+					editor.putString(Apputils.GTALK_USERID_PREFERENCE, user); // save shared prefrence
+					editor.putString(Apputils.GTALK_PASSWORD_PREFERENCE, pass);
+					editor.putString(Apputils.GTALK_RECIPIENT_PREFERENCE, recuser);
 					editor.commit(); // commit changes
 					
 					ConnectionConfiguration connConfig = new ConnectionConfiguration(
@@ -679,14 +679,14 @@ public class MainActivity extends SherlockFragmentActivity {
 		// user name and password
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
 		
-		String usernm = sharedPrefs.getString("gtalkuser", "");
-		String passwo = sharedPrefs.getString("gtalkpass", "");
+		String usernm = sharedPrefs.getString(Apputils.GTALK_USERID_PREFERENCE, "");
+		String passwo = sharedPrefs.getString(Apputils.GTALK_PASSWORD_PREFERENCE, "");
 		
-		String usernmfb = sharedPrefs.getString("fbuser", "");
-		String passwofb = sharedPrefs.getString("fbpass", "");
-		final String recuserfb = sharedPrefs.getString("fbrecipient", "");
+		String usernmfb = sharedPrefs.getString(Apputils.FB_USERID_PREFERENCE, "");
+		String passwofb = sharedPrefs.getString(Apputils.FB_PASSWORD_PREFERENCE, "");
+		final String recuserfb = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE, "");
 		
-		int mode = sharedPrefs.getInt("modevalue", 3);
+		int mode = sharedPrefs.getInt(Apputils.MODE_PREFERENCE, 3);
 		
 		if (mode == 3) {
 			if (usernm.length() > 10 && passwo.length() > 2) {
@@ -824,7 +824,7 @@ public class MainActivity extends SherlockFragmentActivity {
 												// save the message into the sms inbox
 												int currentapiVersion = Build.VERSION.SDK_INT;
 												System.out.println("android api level-------------"+ currentapiVersion);
-												if (currentapiVersion >= 19) {
+												if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
 													if (!SmsWriteOpUtil.isWriteEnabled(getApplicationContext())) {  
 													   canWriteSms = SmsWriteOpUtil.setWriteEnabled(getApplicationContext(), true);
 													}

@@ -49,7 +49,7 @@ public class SelectMode extends Activity
 				if(smsRadioButton.isChecked())
 				{
 					SharedPreferences.Editor editor = sharedPrefs.edit();
-					editor.putInt("modevalue", 1);
+					editor.putInt(Apputils.MODE_PREFERENCE, 1);
 					// commit writes synchronously, so MainActivity reads the new value when it
 					// starts.
 					editor.commit();
@@ -65,7 +65,7 @@ public class SelectMode extends Activity
 					if (netInfo != null && netInfo.isConnectedOrConnecting())
 					{
 						SharedPreferences.Editor editor = sharedPrefs.edit();
-						editor.putInt("modevalue", 2);
+						editor.putInt(Apputils.MODE_PREFERENCE, 2);
 						editor.commit();
 						finish();
 						Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
@@ -87,7 +87,7 @@ public class SelectMode extends Activity
 					if (netInfo != null && netInfo.isConnectedOrConnecting())
 					{
 						SharedPreferences.Editor editor = sharedPrefs.edit();
-						editor.putInt("modevalue", 3);
+						editor.putInt(Apputils.MODE_PREFERENCE, 3);
 						editor.commit();
 						finish();
 						Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
@@ -108,7 +108,7 @@ public class SelectMode extends Activity
 				}else if(whatsappRadioButton.isChecked()){
 					// WHATS is saved without a network check, unlike GPRS, GTALK, FBK and HNG.
 					SharedPreferences.Editor editor = sharedPrefs.edit();
-					editor.putInt("modevalue", 4);
+					editor.putInt(Apputils.MODE_PREFERENCE, 4);
 					editor.commit();
 					finish();
 					Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
@@ -117,7 +117,7 @@ public class SelectMode extends Activity
 					if (netInfo != null && netInfo.isConnectedOrConnecting())
 					{
 						SharedPreferences.Editor editor = sharedPrefs.edit();
-						editor.putInt("modevalue", 5);
+						editor.putInt(Apputils.MODE_PREFERENCE, 5);
 						editor.commit();
 						finish();
 						Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
@@ -139,7 +139,7 @@ public class SelectMode extends Activity
 					if (netInfo != null && netInfo.isConnectedOrConnecting())
 					{
 						SharedPreferences.Editor editor = sharedPrefs.edit();
-						editor.putInt("modevalue", 6);
+						editor.putInt(Apputils.MODE_PREFERENCE, 6);
 						editor.commit();
 						finish();
 						Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
@@ -168,7 +168,7 @@ public class SelectMode extends Activity
 		final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// 0 means no mode has been chosen yet, so this screen stays open. A saved mode skips the
 		// screen entirely.
-		int modecomdd = sharedPrefs.getInt("modevalue", 0);
+		int modecomdd = sharedPrefs.getInt(Apputils.MODE_PREFERENCE, 0);
 		if(modecomdd == 1 || modecomdd == 4){
 			finish();
 			Intent homeScreenIntent = new Intent(SelectMode.this, MainActivity.class);
