@@ -28,10 +28,10 @@ import java.util.concurrent.TimeUnit;
 public class MyService extends Service {
 	public boolean isRunning = false;
 	private MyThread mythread;
-	public GcmMessageDataSource gcmMessageDataSource11;
-	public LinkedList<GcmMessage> notificationListmsg11 = new LinkedList<GcmMessage>();
-	public LinkedList<ResponseMessage> notificationListmsg44 = new LinkedList<ResponseMessage>();
-	public LinkedList<InboxMessage> notificationListmsg88 = new LinkedList<InboxMessage>();
+	public GcmMessageDataSource gcmMessageDataSource;
+	public LinkedList<GcmMessage> pendingList = new LinkedList<GcmMessage>();
+	public LinkedList<ResponseMessage> responseList = new LinkedList<ResponseMessage>();
+	public LinkedList<InboxMessage> inboxList = new LinkedList<InboxMessage>();
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -83,22 +83,22 @@ public class MyService extends Service {
 				try {
 					// Opened lazily on the worker thread. MainActivity.contMain must already be
 					// set when the first pass runs.
-					if (gcmMessageDataSource11 == null) {
-						gcmMessageDataSource11 = new GcmMessageDataSource(
+					if (gcmMessageDataSource == null) {
+						gcmMessageDataSource = new GcmMessageDataSource(
 								MainActivity.contMain);
-						gcmMessageDataSource11.open();
+						gcmMessageDataSource.open();
 					}
-					List<GcmMessage> gMessagesList = gcmMessageDataSource11
+					List<GcmMessage> gMessagesList = gcmMessageDataSource
 							.getAll();
 
 					// The list is refilled each pass, so a row is handled once per pass until it
 					// is deleted.
-					notificationListmsg11.clear();
-					notificationListmsg11.addAll(gMessagesList);
+					pendingList.clear();
+					pendingList.addAll(gMessagesList);
 
-					for (int j = 0; j < notificationListmsg11.size(); j++) {
-						GcmMessage gm = notificationListmsg11.get(j);
-						final int iddd = gm.getId();
+					for (int j = 0; j < pendingList.size(); j++) {
+						GcmMessage gm = pendingList.get(j);
+						final int pendingId = gm.getId();
 						String newUrl = gm.getUrl();
 						String msg;
 						String s = newUrl.trim();
@@ -143,28 +143,28 @@ public class MyService extends Service {
 											}
 										});
 							} else {
-								if (gcmMessageDataSource11 == null) {
-									gcmMessageDataSource11 = new GcmMessageDataSource(
+								if (gcmMessageDataSource == null) {
+									gcmMessageDataSource = new GcmMessageDataSource(
 											MainActivity.contMain);
-									gcmMessageDataSource11.open();
+									gcmMessageDataSource.open();
 								}
 								// Every inbox row whose refinb equals this request's pending value
 								// receives the response text.
 								String refid = gm.getPending();
 								String whereClause = "refinb = ?";
 								String[] whereArgs = new String[] { refid };
-								List<InboxMessage> gMessagesList88 = gcmMessageDataSource11
+								List<InboxMessage> inboxMessages = gcmMessageDataSource
 										.getinbfilter(whereClause, whereArgs);
-								notificationListmsg88.clear();
-								notificationListmsg88.addAll(gMessagesList88);
-								if (notificationListmsg88.size() >= 1) {
-									for (int i = 0; i < notificationListmsg88
+								inboxList.clear();
+								inboxList.addAll(inboxMessages);
+								if (inboxList.size() >= 1) {
+									for (int i = 0; i < inboxList
 											.size(); i++) {
-										InboxMessage im = notificationListmsg88
+										InboxMessage im = inboxList
 												.get(i);
 										final int gtid = im.getIdinb();
 										try {
-											gcmMessageDataSource11
+											gcmMessageDataSource
 													.updatemsginb(gtid, msg);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -181,7 +181,7 @@ public class MyService extends Service {
 									// the response says.
 									if (gm.getMode().equalsIgnoreCase(
 											"TRANSFER")) {
-										gcmMessageDataSource11
+										gcmMessageDataSource
 												.save1(gm.getDateTime(),
 														gm.getReqformate(),
 														gm.getMobile(),
@@ -202,9 +202,9 @@ public class MyService extends Service {
 											}
 										}
 
-										final String md22 = gm.getMode();
-										final String mo22 = gm.getMobile();
-										final String am22 = gm.getAmount();
+										final String pendingMode = gm.getMode();
+										final String pendingMobile = gm.getMobile();
+										final String pendingAmount = gm.getAmount();
 
 										// This is a substring test on upper-cased text, so any
 										// response containing CONF takes this branch.
@@ -214,28 +214,28 @@ public class MyService extends Service {
 														"CONF")) {
 											// Every saved response whose mode, mobile and amount
 											// all match is marked SUCCESS, not just one. In this
-											// branch md22 is always "SUSPENSE".
-											List<ResponseMessage> gMessagesList44 = gcmMessageDataSource11
+											// branch pendingMode is always "SUSPENSE".
+											List<ResponseMessage> responseMessages = gcmMessageDataSource
 													.get1();
 
-											notificationListmsg44.clear();
-											notificationListmsg44
-													.addAll(gMessagesList44);
+											responseList.clear();
+											responseList
+													.addAll(responseMessages);
 
-											for (int i = 0; i < notificationListmsg44
+											for (int i = 0; i < responseList
 													.size(); i++) {
-												ResponseMessage rm = notificationListmsg44
+												ResponseMessage rm = responseList
 														.get(i);
 												String md = rm.getMode1();
 												String mo = rm.getMobile1();
 												String am = rm.getAmount1();
-												if (md22
+												if (pendingMode
 														.equalsIgnoreCase(md)
-														&& mo22.equalsIgnoreCase(mo)
-														&& am22.equalsIgnoreCase(am)) {
+														&& pendingMobile.equalsIgnoreCase(mo)
+														&& pendingAmount.equalsIgnoreCase(am)) {
 													int getid = rm.getId1();
 													try {
-														gcmMessageDataSource11
+														gcmMessageDataSource
 																.updatemsg1(
 																		getid,
 																		"SUCCESS",
@@ -254,27 +254,27 @@ public class MyService extends Service {
 														"FAILED")) {
 											// Same matching as above, marking FAILED. A SUSPENSE
 											// response matching neither branch changes nothing.
-											List<ResponseMessage> gMessagesList44 = gcmMessageDataSource11
+											List<ResponseMessage> responseMessages = gcmMessageDataSource
 													.get1();
 
-											notificationListmsg44.clear();
-											notificationListmsg44
-													.addAll(gMessagesList44);
+											responseList.clear();
+											responseList
+													.addAll(responseMessages);
 
-											for (int i = 0; i < notificationListmsg44
+											for (int i = 0; i < responseList
 													.size(); i++) {
-												ResponseMessage rm = notificationListmsg44
+												ResponseMessage rm = responseList
 														.get(i);
 												String md = rm.getMode1();
 												String mo = rm.getMobile1();
 												String am = rm.getAmount1();
-												if (md22
+												if (pendingMode
 														.equalsIgnoreCase(md)
-														&& mo22.equalsIgnoreCase(mo)
-														&& am22.equalsIgnoreCase(am)) {
+														&& pendingMobile.equalsIgnoreCase(mo)
+														&& pendingAmount.equalsIgnoreCase(am)) {
 													int getid = rm.getId1();
 													try {
-														gcmMessageDataSource11
+														gcmMessageDataSource
 																.updatemsg1(
 																		getid,
 																		"FAILED",
@@ -294,7 +294,7 @@ public class MyService extends Service {
 												"CONFIRM")) {
 											// The checks run top to bottom. A response containing
 											// both CONFIRM and FAIL is saved as SUCCESS.
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -304,7 +304,7 @@ public class MyService extends Service {
 												"FAILURE")
 												|| msg.toUpperCase().contains("FAIL")
 												|| msg.toUpperCase().contains("FAILED")) {
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -312,7 +312,7 @@ public class MyService extends Service {
 													msg);
 										} else if (msg.toUpperCase().contains(
 												"NOT ACCEPTED")) {
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -320,7 +320,7 @@ public class MyService extends Service {
 													msg);
 										} else if (msg.toUpperCase().contains(
 												"NOT ALLOWED")) {
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -328,7 +328,7 @@ public class MyService extends Service {
 													msg);
 										} else if (msg.toUpperCase().contains(
 												"WRONG")) {
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -336,7 +336,7 @@ public class MyService extends Service {
 													msg);
 										} else if (msg.toUpperCase().contains(
 												"UNABLE")) {
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -344,7 +344,7 @@ public class MyService extends Service {
 													msg);
 										} else if (msg.toUpperCase().contains(
 												"ERROR")) {
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -354,7 +354,7 @@ public class MyService extends Service {
 											// Unrecognised text is saved as SUSPENSE, which a
 											// later SUSPENSE-mode response can turn into SUCCESS
 											// or FAILED.
-											gcmMessageDataSource11.save1(
+											gcmMessageDataSource.save1(
 													gm.getDateTime(),
 													gm.getReqformate(),
 													gm.getMobile(),
@@ -366,7 +366,7 @@ public class MyService extends Service {
 								try {
 									// The row is deleted only after a non-error response has been
 									// recorded.
-									gcmMessageDataSource11.deletemsg(iddd);
+									gcmMessageDataSource.deletemsg(pendingId);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -416,25 +416,25 @@ public class MyService extends Service {
 							String refid = gm.getPending();
 							String whereClause = "refinb = ?";
 							String[] whereArgs = new String[] { refid };
-							List<InboxMessage> gMessagesList88 = gcmMessageDataSource11
+							List<InboxMessage> inboxMessages = gcmMessageDataSource
 									.getinbfilter(whereClause, whereArgs);
-							notificationListmsg88.clear();
-							notificationListmsg88.addAll(gMessagesList88);
+							inboxList.clear();
+							inboxList.addAll(inboxMessages);
 
 							// At five minutes the row is removed and its inbox rows are
 							// overwritten with the timeout text.
 							if (minutes >= 5) {
 								try {
-									gcmMessageDataSource11.deletemsg(iddd);
+									gcmMessageDataSource.deletemsg(pendingId);
 
-									if (notificationListmsg88.size() >= 1) {
-										for (int i = 0; i < notificationListmsg88
+									if (inboxList.size() >= 1) {
+										for (int i = 0; i < inboxList
 												.size(); i++) {
-											InboxMessage im = notificationListmsg88
+											InboxMessage im = inboxList
 													.get(i);
 											final int gtid = im.getIdinb();
 											try {
-												gcmMessageDataSource11
+												gcmMessageDataSource
 														.updatemsginb(gtid,
 																"Expired. Time Out.");
 											} catch (Exception e) {
@@ -457,7 +457,7 @@ public class MyService extends Service {
 					// Clearing the flag makes the while test fail, so the thread exits and
 					// releases its database.
 					isRunning = false;
-					gcmMessageDataSource11.close();
+					gcmMessageDataSource.close();
 					e.printStackTrace();
 				}
 			}
