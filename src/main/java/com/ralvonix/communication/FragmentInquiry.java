@@ -68,8 +68,8 @@ public class FragmentInquiry extends SherlockFragment {
 	private List<String> nameListc = new ArrayList<String>();
 	String fetchednumberc = "";
 	String cnumberc = "";
-	private String mob111="NA", amount111="NA";
-	private int menuiddd=0;
+	private String mobile="NA", amount="NA";
+	private int selectedMenu=0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,14 +91,14 @@ public class FragmentInquiry extends SherlockFragment {
 		
          SharedPreferences prefs = PreferenceManager
  				.getDefaultSharedPreferences(contfrginquiry);
- 		final int modecomdd = prefs.getInt(Apputils.MODE_PREFERENCE, 1);		
+ 		final int mode = prefs.getInt(Apputils.MODE_PREFERENCE, 1);		
 		
 		imagebalanceinq.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
 				
-				if(modecomdd==3){
+				if(mode==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
@@ -106,7 +106,7 @@ public class FragmentInquiry extends SherlockFragment {
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
 					}
-				}else if(modecomdd==5){
+				}else if(mode==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
@@ -116,7 +116,7 @@ public class FragmentInquiry extends SherlockFragment {
 					}
 				}				
 				
-				menuiddd=1;
+				selectedMenu=1;
 				createConfirmDialog(getCommandString(1));
 			}
 		});
@@ -126,7 +126,7 @@ public class FragmentInquiry extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				
-				if(modecomdd==3){
+				if(mode==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
@@ -134,7 +134,7 @@ public class FragmentInquiry extends SherlockFragment {
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
 					}
-				}else if(modecomdd==5){
+				}else if(mode==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
@@ -144,7 +144,7 @@ public class FragmentInquiry extends SherlockFragment {
 					}
 				}				
 				
-				menuiddd=2;
+				selectedMenu=2;
 				getPaymentDialog(2);
 			}
 		});
@@ -154,7 +154,7 @@ public class FragmentInquiry extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				
-				if(modecomdd==3){
+				if(mode==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
@@ -162,7 +162,7 @@ public class FragmentInquiry extends SherlockFragment {
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
 					}
-				}else if(modecomdd==5){
+				}else if(mode==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
@@ -172,7 +172,7 @@ public class FragmentInquiry extends SherlockFragment {
 					}
 				}				
 				
-				menuiddd=3;
+				selectedMenu=3;
 				getMobsearchDialog(3);
 			}
 		});
@@ -182,7 +182,7 @@ public class FragmentInquiry extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				
-				if(modecomdd==3){
+				if(mode==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
@@ -190,7 +190,7 @@ public class FragmentInquiry extends SherlockFragment {
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
 					}
-				}else if(modecomdd==5){
+				}else if(mode==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
@@ -200,7 +200,7 @@ public class FragmentInquiry extends SherlockFragment {
 					}
 				}				
 				
-				menuiddd=4;
+				selectedMenu=4;
 				getAccsearchDialog(4);
 			}
 		});
@@ -210,7 +210,7 @@ public class FragmentInquiry extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				
-				if(modecomdd==3){
+				if(mode==3){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.GTALK_RECIPIENT_PREFERENCE,Apputils.GTALK_ID);
@@ -218,7 +218,7 @@ public class FragmentInquiry extends SherlockFragment {
 						getInfoDialog("Recipient UserId is not valid.");
 						return;
 					}
-				}else if(modecomdd==5){
+				}else if(mode==5){
 					SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
 					String recusnm = sharedPrefs.getString(Apputils.FB_RECIPIENT_PREFERENCE,Apputils.FB_ID);
@@ -228,7 +228,7 @@ public class FragmentInquiry extends SherlockFragment {
 					}
 				}				
 				
-				menuiddd=5;
+				selectedMenu=5;
 				createConfirmDialog(getCommandString(5));
 			}
 		});
@@ -323,19 +323,19 @@ private void getInfoDialog(String message) {
 	
 			TextView text = (TextView) dialog1.findViewById(R.id.textViewtitle);
 			if(menuid==1){
-				menuiddd=1;
+				selectedMenu=1;
 				text.setText("Balance Check");
 			}else if(menuid==2){
-				menuiddd=2;
+				selectedMenu=2;
 				text.setText("Payment Transfer");
 			}else if(menuid==3){
-				menuiddd=3;
+				selectedMenu=3;
 				text.setText("Mobile Search");
 			}else if(menuid==4){
-				menuiddd=4;
+				selectedMenu=4;
 				text.setText("Account Search");
 			}else if(menuid==5){
-				menuiddd=5;
+				selectedMenu=5;
 				text.setText("Last Transactions");
 			}
 	        dialog1.setCancelable(false);
@@ -371,29 +371,29 @@ private String getCommandString(final int menuid) {
 	 value3=editText3.getText().toString();
 	
 	if (menuid == 1) {
-		menuiddd=1;
-		mob111="NA";
-		amount111="NA";
+		selectedMenu=1;
+		mobile="NA";
+		amount="NA";
 		command = "CB";	
 	} else if (menuid == 2) {
-		menuiddd=2;
-		mob111=value1;
-		amount111=value2;
+		selectedMenu=2;
+		mobile=value1;
+		amount=value2;
 		command = "ST" + value1 + "A" + value2 + "P" + value3;			
 	} else if (menuid == 3) {
-		menuiddd=3;
-		mob111="NA";
-		amount111="NA";
+		selectedMenu=3;
+		mobile="NA";
+		amount="NA";
 		command = "CR" + value1;	
 	} else if (menuid == 4) {
-		menuiddd=4;
-		mob111="NA";
-		amount111="NA";
+		selectedMenu=4;
+		mobile="NA";
+		amount="NA";
 	    command = "SB" + value1;		
 	} else if (menuid == 5) {
-		menuiddd=5;
-		mob111="NA";
-		amount111="NA";
+		selectedMenu=5;
+		mobile="NA";
+		amount="NA";
 		command = "CR";				
 	}
 	
@@ -561,12 +561,12 @@ private EditText getEditText3() {
 						
 						SharedPreferences sharedPrefsrr = PreferenceManager
 	    	            		              .getDefaultSharedPreferences(contfrginquiry);
-						final int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE,1);
+						final int mode = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE,1);
 																		
-						if(modecomrr == 1){					
+						if(mode == 1){					
 							sendSMS(mobileNumber,message);
 							progressDialog.dismiss();
-						}else if(modecomrr == 2){		
+						}else if(mode == 2){		
 														 
 							        SharedPreferences sharedPrefsdd = PreferenceManager
 		    		            		              .getDefaultSharedPreferences(contfrginquiry);
@@ -616,18 +616,18 @@ private EditText getEditText3() {
 															         	  }															
 																
 														// Hide the pin that follows the "P" marker, in the pending row and the inbox.
-														String rrr = menuiddd==2 ? message.substring(0, message.indexOf("P")+1) + "*****" : message;
-														gcmMessageDataSource.save(dateTime,finalurl,rrr,mob111,amount111,"TRANSFER",srcRef);
+														String maskedMessage = selectedMenu==2 ? message.substring(0, message.indexOf("P")+1) + "*****" : message;
+														gcmMessageDataSource.save(dateTime,finalurl,maskedMessage,mobile,amount,"TRANSFER",srcRef);
 														
-														if(menuiddd==1){
+														if(selectedMenu==1){
 														 gcmMessageDataSource.saveinb(dateTime,message,"Balance",srcRef,"Pending");
-														}else if(menuiddd==2){
-												          gcmMessageDataSource.saveinb(dateTime,rrr,"TRANSFER",srcRef,"Pending");
-														}else if(menuiddd==3){
+														}else if(selectedMenu==2){
+												          gcmMessageDataSource.saveinb(dateTime,maskedMessage,"TRANSFER",srcRef,"Pending");
+														}else if(selectedMenu==3){
 														  gcmMessageDataSource.saveinb(dateTime,message,"MobSearch",srcRef,"Pending");
-													    }else if(menuiddd==4){
+													    }else if(selectedMenu==4){
 													      gcmMessageDataSource.saveinb(dateTime,message,"AccSearch",srcRef,"Pending");		
-														}else if(menuiddd==5){
+														}else if(selectedMenu==5){
 														  gcmMessageDataSource.saveinb(dateTime,message,"Transactions",srcRef,"Pending");		
 														}															
 														getInfoDialog("Your Request Submitted Successfully.");													
@@ -637,7 +637,7 @@ private EditText getEditText3() {
 						
 						   progressDialog.dismiss();
 						   
-						}else if(modecomrr == 3){
+						}else if(mode == 3){
 							
 							SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
@@ -662,14 +662,14 @@ private EditText getEditText3() {
 						
 						  progressDialog.dismiss();						
 						  
-						 }else if(modecomrr == 4){
+						 }else if(mode == 4){
 															
 							sendWhatsapp(contfrginquiry,message);
 							progressDialog.dismiss();
-						}else if (modecomrr == 6) {							
+						}else if (mode == 6) {							
 							sendHangoutsapp(contfrginquiry,message);
 							progressDialog.dismiss();
-						}else if (modecomrr == 5) {					
+						}else if (mode == 5) {					
 							
 							SharedPreferences sharedPrefs = PreferenceManager
 		    				.getDefaultSharedPreferences(contfrginquiry);
@@ -774,19 +774,19 @@ public static void sendMessagefb(RosterEntry friend, String text) throws XMPPExc
 
 public String FetchFromContact() {
 
-	            final Dialog viewDialog1123 = new Dialog(contfrginquiry);
-                viewDialog1123.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
+	            final Dialog viewDialog = new Dialog(contfrginquiry);
+                viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                viewDialog1123.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                LayoutInflater inflater1123 = (LayoutInflater) contfrginquiry
+                viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                LayoutInflater dialogInflater = (LayoutInflater) contfrginquiry
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                View dialogView1123 = inflater1123.inflate(R.layout.contactsearch, null);
-                viewDialog1123.setContentView(dialogView1123);
-                viewDialog1123.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-                viewDialog1123.show();
+                View dialogView = dialogInflater.inflate(R.layout.contactsearch, null);
+                viewDialog.setContentView(dialogView);
+                viewDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+                viewDialog.show();
 
-                ListView listView = (ListView)dialogView1123.findViewById(R.id.ListView01);
+                ListView listView = (ListView)dialogView.findViewById(R.id.ListView01);
 
                 listc.clear();
                 nameListc.clear();
@@ -820,7 +820,7 @@ public String FetchFromContact() {
                                                 fetchednumberc = cnumberc;
                                                 fetchednumberc = fetchednumberc.trim();
                                                 fetchednumberc = SplRemoverInt(fetchednumberc);
-                                                viewDialog1123.dismiss();
+                                                viewDialog.dismiss();
                                                 if(fetchednumberc.length()>10){
                                                   fetchednumberc = fetchednumberc.substring((fetchednumberc.length()-10));
                                                 }
@@ -830,7 +830,7 @@ public String FetchFromContact() {
                                 }
                 });
 
-                EditText inputSearch = (EditText) dialogView1123.findViewById(R.id.EditText01);
+                EditText inputSearch = (EditText) dialogView.findViewById(R.id.EditText01);
                 inputSearch.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void afterTextChanged(Editable s) {
