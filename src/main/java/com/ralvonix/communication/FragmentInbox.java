@@ -27,7 +27,7 @@ public class FragmentInbox extends SherlockFragment{
 	private View rootView;
 	private TansAdapter adapter;
 	
-	public LinkedList<InboxMessage> notificationListmsg11= new LinkedList<InboxMessage>() ;
+	public LinkedList<InboxMessage> inboxList= new LinkedList<InboxMessage>() ;
 	
 	
 	static GcmMessageDataSource gcmMessageDataSource;
@@ -51,10 +51,10 @@ public class FragmentInbox extends SherlockFragment{
 			gcmMessageDataSource.open();
 		}
 		List<InboxMessage> gMessagesList =gcmMessageDataSource.getinb();
-		notificationListmsg11.clear();
-		notificationListmsg11.addAll(gMessagesList);
+		inboxList.clear();
+		inboxList.addAll(gMessagesList);
         
-        	adapter = new TansAdapter(contfrginbox, notificationListmsg11);
+        	adapter = new TansAdapter(contfrginbox, inboxList);
 			
 			ListView01.setAdapter(adapter);
 			
@@ -104,12 +104,12 @@ public class FragmentInbox extends SherlockFragment{
 				
 				 List<InboxMessage> gMessagesListdel =gcmMessageDataSource.getinbdelete();
 					
-					notificationListmsg11.clear();
-					notificationListmsg11.addAll(gMessagesListdel);
+					inboxList.clear();
+					inboxList.addAll(gMessagesListdel);
 					
-				for(int de=0; de<notificationListmsg11.size();de++){
+				for(int de=0; de<inboxList.size();de++){
 					
-					InboxMessage ryt = notificationListmsg11.get(de);
+					InboxMessage ryt = inboxList.get(de);
 					
 					
 					int id1 = ryt.getIdinb();
@@ -124,8 +124,8 @@ public class FragmentInbox extends SherlockFragment{
 					}
 				}
 				List<InboxMessage> gMessagesList =gcmMessageDataSource.getinb();
-				notificationListmsg11.clear();
-				notificationListmsg11.addAll(gMessagesList);
+				inboxList.clear();
+				inboxList.addAll(gMessagesList);
 				
 				
 				

@@ -30,8 +30,8 @@ public class FragmentPayment extends SherlockFragment{
 
 	private Context contfrgpayment ;
 	private EditText setserverno, setuserid, setpassword, setauthno;
-	public LinkedList<GcmMessage> notificationListmsg11= new LinkedList<GcmMessage>() ;
-	public LinkedList<InboxMessage> notificationListmsg88= new LinkedList<InboxMessage>() ;
+	public LinkedList<GcmMessage> pendingList= new LinkedList<GcmMessage>() ;
+	public LinkedList<InboxMessage> inboxList= new LinkedList<InboxMessage>() ;
 	
 	static GcmMessageDataSource gcmMessageDataSource;
 	private TansAdapter adapter;
@@ -61,24 +61,24 @@ public class FragmentPayment extends SherlockFragment{
 			
 			@Override
 			public void onClick(View v) {
-				 Dialog viewDialog112 = new Dialog(contfrgpayment);
+				 Dialog viewDialog = new Dialog(contfrgpayment);
 					
 					
-					viewDialog112.getWindow().setFlags(
+					viewDialog.getWindow().setFlags(
 						      WindowManager.LayoutParams.FLAG_DIM_BEHIND, 
 						      WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-					viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE)	;
-					LayoutInflater inflaterview112 = (LayoutInflater) contfrgpayment
+					viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)	;
+					LayoutInflater dialogInflater = (LayoutInflater) contfrgpayment
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View dialogView112 = inflaterview112.inflate(R.layout.myreportlist, null);
-					viewDialog112.setContentView(dialogView112);
-					viewDialog112.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);	
+					View dialogView = dialogInflater.inflate(R.layout.myreportlist, null);
+					viewDialog.setContentView(dialogView);
+					viewDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);	
 					
-					viewDialog112.show();
+					viewDialog.show();
 					
-					ListView ListView01 = (ListView) dialogView112.findViewById(R.id.ListView01);
+					ListView ListView01 = (ListView) dialogView.findViewById(R.id.ListView01);
 					
-					Button btndelete = (Button) dialogView112.findViewById(R.id.btndelete);
+					Button btndelete = (Button) dialogView.findViewById(R.id.btndelete);
 					
 					if(gcmMessageDataSource==null)
 					{
@@ -92,11 +92,11 @@ public class FragmentPayment extends SherlockFragment{
 					    
 					    
 
-					    notificationListmsg11.clear();
+					    pendingList.clear();
 					    
-					    notificationListmsg11.addAll(gMessagesList);
+					    pendingList.addAll(gMessagesList);
 
-						adapter = new TansAdapter(contfrgpayment, notificationListmsg11);
+						adapter = new TansAdapter(contfrgpayment, pendingList);
 						
 						ListView01.setAdapter(adapter);
 						
@@ -109,11 +109,11 @@ public class FragmentPayment extends SherlockFragment{
 							@Override
 							public void onClick(View v) {
 								
-								if(notificationListmsg11.size()>=1)
+								if(pendingList.size()>=1)
 								{
-									String[] wherecl=new String[notificationListmsg11.size()] ;
-										for (int j = 0 ; j< notificationListmsg11.size();j++) {
-											GcmMessage gm = notificationListmsg11.get(j);
+									String[] wherecl=new String[pendingList.size()] ;
+										for (int j = 0 ; j< pendingList.size();j++) {
+											GcmMessage gm = pendingList.get(j);
 									
 											wherecl[j]=gm.getPending();
 													
@@ -267,7 +267,7 @@ public class FragmentPayment extends SherlockFragment{
 					gcmMessageDataSource.deleteall();
 					
 						 
-						 notificationListmsg11.clear();
+						 pendingList.clear();
 						 
 						 adapter.notifyDataSetChanged();
 					

@@ -121,8 +121,8 @@ public class FragmentRecharge extends SherlockFragment{
 			txtlinerecharge.setVisibility(View.VISIBLE);
 			txtlinedth.setVisibility(View.INVISIBLE);
 		    SharedPreferences sharedPrefsrechh = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-			int modecomrechrr = sharedPrefsrechh.getInt(Apputils.MODE_PREFERENCE,1);
-			if (modecomrechrr == 2)
+			int mode = sharedPrefsrechh.getInt(Apputils.MODE_PREFERENCE,1);
+			if (mode == 2)
 			 {
 				  menuItemsrech=gprsmobileProviderArray;
 				  mThumbIdsfinalrech=gprsmobileProviderArrayImages;
@@ -208,8 +208,8 @@ public class FragmentRecharge extends SherlockFragment{
 		txtlinerecharge.setVisibility(View.INVISIBLE);
 		txtlinedth.setVisibility(View.VISIBLE);
 		SharedPreferences sharedPrefsDTHH = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-		int modecomDTHHrr = sharedPrefsDTHH.getInt(Apputils.MODE_PREFERENCE,1);
-		if (modecomDTHHrr == 2)
+		int mode = sharedPrefsDTHH.getInt(Apputils.MODE_PREFERENCE,1);
+		if (mode == 2)
 		 {
 			  menuItemsrech=gprsdthProviders;
 			  mThumbIdsfinalrech=gprsdthProvidersImages;
@@ -307,10 +307,10 @@ public class FragmentRecharge extends SherlockFragment{
 			value4 = radiogrppost.getCheckedRadioButtonId();
 		}
 		SharedPreferences sharedPrefsrr = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-		int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE,1);
+		int mode = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE,1);
 		if(menuid==1)
 		{
-			if (modecomrr == 2)
+			if (mode == 2)
 			{
 				opshort=gprsmobileProviderArrayShortCode[position];
 				if (value4 ==22)
@@ -378,7 +378,7 @@ public class FragmentRecharge extends SherlockFragment{
 		}
 		else if(menuid==2)
 		{
-			if (modecomrr == 2)
+			if (mode == 2)
 			{
 				shmenu="R";
 				opshort=gprsdthProvidersShortCode[position];
@@ -454,11 +454,11 @@ public class FragmentRecharge extends SherlockFragment{
 						case 2:
 							
 							SharedPreferences sharedPrefsrr = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-							int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE, 1);
-							if (modecomrr == 1) {
+							int mode = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE, 1);
+							if (mode == 1) {
 								sendSMS(mobileNumber, message);
 								progressDialog.dismiss();
-							} else if (modecomrr == 2) {
+							} else if (mode == 2) {
 								SharedPreferences sharedPrefsdd = PreferenceManager
 										.getDefaultSharedPreferences(contfrggrech);
 								String usrid = sharedPrefsdd.getString(Apputils.USERID_PREFERENCE, "");
@@ -511,7 +511,7 @@ public class FragmentRecharge extends SherlockFragment{
 									getInfoDialog("" + res);
 								}
 								progressDialog.dismiss();
-							} else if (modecomrr == 3) {
+							} else if (mode == 3) {
 								
 								SharedPreferences sharedPrefs = PreferenceManager
 										.getDefaultSharedPreferences(contfrggrech);
@@ -537,13 +537,13 @@ public class FragmentRecharge extends SherlockFragment{
 									getInfoDialog("Please enter valid Recipient UserId.");
 								}
 								progressDialog.dismiss();
-							} else if (modecomrr == 4) {
+							} else if (mode == 4) {
 								sendWhatsapp(contfrggrech, message);
 								progressDialog.dismiss();
-							} else if (modecomrr == 6) {
+							} else if (mode == 6) {
 								sendHangoutsapp(contfrggrech, message);
 								progressDialog.dismiss();
-							} else if (modecomrr == 5) {
+							} else if (mode == 5) {
 								SharedPreferences sharedPrefs = PreferenceManager
 										.getDefaultSharedPreferences(contfrggrech);
 								String recuid = sharedPrefs.getString(

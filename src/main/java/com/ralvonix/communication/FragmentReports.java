@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Random;
 
 public class FragmentReports extends SherlockFragment{	
-	public LinkedList<ResponseMessage> notificationListmsg11 = new LinkedList<ResponseMessage>();
+	public LinkedList<ResponseMessage> responseList = new LinkedList<ResponseMessage>();
     private TansAdapter adapter;
     private View rootView;
     private Context contfrgreport;
@@ -50,9 +50,9 @@ public class FragmentReports extends SherlockFragment{
     		gcmMessageDataSource.open();
     	}
         List<ResponseMessage> gMessagesList = gcmMessageDataSource.get1();
-        notificationListmsg11.clear();
-        notificationListmsg11.addAll(gMessagesList);
-        adapter = new TansAdapter(contfrgreport, notificationListmsg11);
+        responseList.clear();
+        responseList.addAll(gMessagesList);
+        adapter = new TansAdapter(contfrgreport, responseList);
         ListView01.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         btndelete.setOnClickListener(new OnClickListener() {	
@@ -83,10 +83,10 @@ public class FragmentReports extends SherlockFragment{
 				
 				try{
 					List<ResponseMessage> gMessagesList = gcmMessageDataSource.get1delete();
-            		notificationListmsg11.clear();
-            		notificationListmsg11.addAll(gMessagesList);
-					for(int i=0;i<notificationListmsg11.size();i++){   							
-					ResponseMessage ryt = notificationListmsg11.get(i);
+            		responseList.clear();
+            		responseList.addAll(gMessagesList);
+					for(int i=0;i<responseList.size();i++){   							
+					ResponseMessage ryt = responseList.get(i);
 					int id1 = ryt.getId1();
 							try{						
 								gcmMessageDataSource.deletemsg1(id1);
@@ -94,8 +94,8 @@ public class FragmentReports extends SherlockFragment{
 							}
 					}
 					List<ResponseMessage> gMessagesList1 = gcmMessageDataSource.get1();
-            		notificationListmsg11.clear();
-            		notificationListmsg11.addAll(gMessagesList1);
+            		responseList.clear();
+            		responseList.addAll(gMessagesList1);
             		adapter.notifyDataSetChanged();
 				}catch(Exception e){							
 					e.printStackTrace();
@@ -110,7 +110,7 @@ public class FragmentReports extends SherlockFragment{
 		});
 		dialog2.show();
 	}
-    private void doRequest(final String message, final String str, final String amount) throws Exception{
+    private void doRequest(final String message, final String mobile, final String amount) throws Exception{
   	  final ProgressDialog progressDialog = new ProgressDialog(contfrgreport, R.style.MyTheme);
   	  progressDialog.setMessage("Please Wait...");
   	  progressDialog.show();
@@ -121,23 +121,23 @@ public class FragmentReports extends SherlockFragment{
   			case 2:
   				SharedPreferences sharedPrefsrr = 
 						PreferenceManager.getDefaultSharedPreferences(contfrgreport);
-  				int modecomrr = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE, 1);					
-					if(modecomrr==1){
+  				int mode = sharedPrefsrr.getInt(Apputils.MODE_PREFERENCE, 1);					
+					if(mode==1){
 						getInfoDialog("You can not get Status from SMS Mode.");
 						progressDialog.dismiss();
-					}else if(modecomrr==2){
+					}else if(mode==2){
 						SharedPreferences sharedPrefsdd = PreferenceManager.getDefaultSharedPreferences(contfrgreport);
 						String usrid = sharedPrefsdd.getString(Apputils.USERID_PREFERENCE, "");
 						String pass = sharedPrefsdd.getString(Apputils.PASSWORD_PREFERENCE, "");
 						String authno = sharedPrefsdd.getString(Apputils.AUTHNO_PREFERENCE, "");						
-						final String str1 = genSrcRef();
+						final String srcRef = genSrcRef();
 						String urlparameter = Apputils.REQUEST_URL_PARAMETERS;
 						String parameter = Apputils.PASS_PARAMETERS;								
 						parameter = parameter.replace("<msg>", Uri.encode(message));
 						parameter = parameter.replace("<uid>", Uri.encode(usrid))
 									.replace("<pass>", Uri.encode(pass))
 									.replace("<auth>", Uri.encode(authno))
-									.replace("<sref>", str1);
+									.replace("<sref>", srcRef);
 						String res = "";
 						try{								  
 							res = CustomHttpClient.executeHttpGet(urlparameter + parameter);
@@ -152,7 +152,7 @@ public class FragmentReports extends SherlockFragment{
 							parameter2 = parameter2.replace("<uid>", Uri.encode(usrid))
 									.replace("<pass>", Uri.encode(pass))
 									.replace("<auth>", Uri.encode(authno))
-									.replace("<sref>", str1);
+									.replace("<sref>", srcRef);
 							final String finalurl = urlparameter2 + parameter2;
 							// Get Date and Time
 					  	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -161,20 +161,20 @@ public class FragmentReports extends SherlockFragment{
 								gcmMessageDataSource = new GcmMessageDataSource(MainActivity.contMain);
 				        		gcmMessageDataSource.open();
 					     	}
-							gcmMessageDataSource.save(dateTime, finalurl, message, str, amount, "SUSPENSE", str1);
-							gcmMessageDataSource.saveinb(dateTime,message, "Status", str1, "Pending");
+							gcmMessageDataSource.save(dateTime, finalurl, message, mobile, amount, "SUSPENSE", srcRef);
+							gcmMessageDataSource.saveinb(dateTime,message, "Status", srcRef, "Pending");
 							getInfoDialog("Your Request Submitted Successfully.");
 						}else{
 							getInfoDialog("" + res);								  
 						}
 						progressDialog.dismiss();
-					}else if(modecomrr==3){						
+					}else if(mode==3){						
 						getInfoDialog("You can not get Status from GTalk Mode.");
 						progressDialog.dismiss();
-					}else if(modecomrr==4){						
+					}else if(mode==4){						
 						getInfoDialog("You can not get Status from WhatsApp Mode.");
 						progressDialog.dismiss();
-					}else if(modecomrr==5){						
+					}else if(mode==5){						
 						getInfoDialog("You can not get Status from Facebook Mode.");
 						progressDialog.dismiss();
 					}
