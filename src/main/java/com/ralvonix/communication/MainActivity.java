@@ -89,15 +89,15 @@ public class MainActivity extends SherlockFragmentActivity {
 		contMain = this;
 		Apputils.pagepos = 0;
 
-		int modecomrr = PreferenceManager.getDefaultSharedPreferences(contMain).getInt(Apputils.MODE_PREFERENCE, 1);
-		System.out.println("mode = "+ modecomrr);
-		if (modecomrr == 2) { // gprs mode
+		int mode = PreferenceManager.getDefaultSharedPreferences(contMain).getInt(Apputils.MODE_PREFERENCE, 1);
+		System.out.println("mode = "+ mode);
+		if (mode == 2) { // gprs mode
 			mTitle = "RalvoNix Communication (GPRS)";
 			title = new String[] {"Recharge", "Check & Transfer", "Reports", "Inbox", "Settings", "Server Settings", "Change Mode", "Balance Code", "Bank Details", "About Us", "Exit" };
 			icon = new int[] {R.drawable.mainrecharge, R.drawable.maininquiry, R.drawable.mainreport, R.drawable.inbox, R.drawable.mainsetting,R.drawable.serversetting,R.drawable.changecode, R.drawable.balancecode, R.drawable.banklogo,R.drawable.aboutlo,R.drawable.exit };
 			intt = new Intent(contMain, MyService.class);
 			startService(intt);
-		}else if (modecomrr == 1) { // sms mode
+		}else if (mode == 1) { // sms mode
 			mTitle = "RalvoNix Communication (SMS)";
 			title = new String[] {"Recharge", "Check & Transfer", "Reports", "Inbox", "Settings", "Server Settings", "Change Mode", "Balance Code", "Bank Details", "About Us", "Exit" };
 			icon = new int[] {R.drawable.mainrecharge, R.drawable.maininquiry, R.drawable.mainreport, R.drawable.inbox, R.drawable.mainsetting,R.drawable.serversetting,R.drawable.changecode, R.drawable.balancecode, R.drawable.banklogo,R.drawable.aboutlo,R.drawable.exit };
@@ -108,7 +108,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (modecomrr == 3) { // gtalk mode
+		}else if (mode == 3) { // gtalk mode
 			mTitle = "RalvoNix Communication (GTALK)";
 			title = new String[] {"Recharge", "Check & Transfer", "Reports", "Inbox", "Settings", "Server Settings", "Change Mode", "Balance Code", "Bank Details","GTalk Settings", "About Us", "Exit" };
 			icon = new int[] {R.drawable.mainrecharge, R.drawable.maininquiry, R.drawable.mainreport, R.drawable.inbox, R.drawable.mainsetting,R.drawable.serversetting,R.drawable.changecode, R.drawable.balancecode, R.drawable.banklogo,R.drawable.gtalksetting,R.drawable.aboutlo,R.drawable.exit };
@@ -119,7 +119,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (modecomrr == 4) { // whatsapp mode
+		}else if (mode == 4) { // whatsapp mode
 			mTitle = "RalvoNix Communication (WhatsApp)";
 			title = new String[] {"Recharge", "Check & Transfer", "Reports", "Inbox", "Settings", "Server Settings", "Change Mode", "Balance Code", "Bank Details", "About Us", "Exit" };
 			icon = new int[] {R.drawable.mainrecharge, R.drawable.maininquiry, R.drawable.mainreport, R.drawable.inbox, R.drawable.mainsetting,R.drawable.serversetting,R.drawable.changecode, R.drawable.balancecode, R.drawable.banklogo,R.drawable.aboutlo,R.drawable.exit };
@@ -130,7 +130,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (modecomrr == 5) { // fb mode
+		}else if (mode == 5) { // fb mode
 			mTitle = "RalvoNix Communication (Facebook)";
 			title = new String[] {"Recharge", "Check & Transfer", "Reports", "Inbox", "Settings", "Server Settings", "Change Mode", "Balance Code", "Bank Details","Facebook Settings", "About Us", "Exit" };
 			icon = new int[] {R.drawable.mainrecharge, R.drawable.maininquiry, R.drawable.mainreport, R.drawable.inbox, R.drawable.mainsetting,R.drawable.serversetting,R.drawable.changecode, R.drawable.balancecode, R.drawable.banklogo,R.drawable.fcbk,R.drawable.aboutlo,R.drawable.exit };
@@ -141,7 +141,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (modecomrr == 6) { // hangouts mode
+		}else if (mode == 6) { // hangouts mode
 			mTitle = "RalvoNix Communication (Hangouts)";
 			title = new String[] {"Recharge", "Check & Transfer", "Reports", "Inbox", "Settings", "Server Settings", "Change Mode", "Balance Code", "Bank Details", "About Us", "Exit" };
 			icon = new int[] {R.drawable.mainrecharge, R.drawable.maininquiry, R.drawable.mainreport, R.drawable.inbox, R.drawable.mainsetting,R.drawable.serversetting,R.drawable.changecode, R.drawable.balancecode, R.drawable.banklogo,R.drawable.aboutlo,R.drawable.exit };
@@ -257,7 +257,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	private void selectItem(int position) {
 		
-		int modecomrr = PreferenceManager.getDefaultSharedPreferences(contMain).getInt(Apputils.MODE_PREFERENCE, 1);
+		int mode = PreferenceManager.getDefaultSharedPreferences(contMain).getInt(Apputils.MODE_PREFERENCE, 1);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		switch (position) {
 		
@@ -292,8 +292,8 @@ public class MainActivity extends SherlockFragmentActivity {
 			editor.putInt(Apputils.MODE_PREFERENCE, 0); // save shared prefrence
 			editor.commit(); // commit changes
 			finish();
-			Intent inten1 = new Intent(MainActivity.contMain,SelectMode.class);
-			startActivity(inten1);
+			Intent intent = new Intent(MainActivity.contMain,SelectMode.class);
+			startActivity(intent);
 			break;
 		case 7:
 			ft.replace(R.id.content_frame, fragmentbalcode);
@@ -303,19 +303,19 @@ public class MainActivity extends SherlockFragmentActivity {
 			break;
 		case 9:
 			// about us, or the gtalk / facebook settings in those modes
-			if (modecomrr == 2 || modecomrr == 4 || modecomrr == 6 ) {
+			if (mode == 2 || mode == 4 || mode == 6 ) {
 				ft.replace(R.id.content_frame, fragmentabout);
-			}else if (modecomrr == 3) {
+			}else if (mode == 3) {
 				gtalkMethod();
-			}else if (modecomrr == 5) {
+			}else if (mode == 5) {
 				fbMethod();
-			}else if (modecomrr == 1) {
+			}else if (mode == 1) {
 				ft.replace(R.id.content_frame, fragmentabout);
 			}
 			break;
 		case 10:
 			// exit, or about us in gtalk and facebook modes
-			if (modecomrr != 3 && modecomrr != 5) {
+			if (mode != 3 && mode != 5) {
 				finish();
 				moveTaskToBack(true);
 			}else {
@@ -341,24 +341,24 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	
 	protected void fbMethod() {
-		final Dialog viewDialog112;
-		viewDialog112 = new Dialog(contMain);
-		viewDialog112.getWindow().setFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND,
+		final Dialog viewDialog;
+		viewDialog = new Dialog(contMain);
+		viewDialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND,
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dialogView112 = inflater.inflate(R.layout.fcbk, null);
-		viewDialog112.setContentView(dialogView112);
-		viewDialog112.setCancelable(false);
-		viewDialog112.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-		viewDialog112.show();
+		View dialogView = inflater.inflate(R.layout.fcbk, null);
+		viewDialog.setContentView(dialogView);
+		viewDialog.setCancelable(false);
+		viewDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+		viewDialog.show();
 
-		final EditText fbuserid = (EditText) dialogView112.findViewById(R.id.fbuserid);
-		final EditText fbpassword = (EditText) dialogView112.findViewById(R.id.fbpassword);
-		final EditText fbrecipientuserid = (EditText) dialogView112.findViewById(R.id.fbrecipientuserid);
+		final EditText fbuserid = (EditText) dialogView.findViewById(R.id.fbuserid);
+		final EditText fbpassword = (EditText) dialogView.findViewById(R.id.fbpassword);
+		final EditText fbrecipientuserid = (EditText) dialogView.findViewById(R.id.fbrecipientuserid);
 		
-		Button btnfbsave = (Button) dialogView112.findViewById(R.id.btnfbsave);
-		Button btnfbcancel = (Button) dialogView112.findViewById(R.id.btnfbcancel);
+		Button btnfbsave = (Button) dialogView.findViewById(R.id.btnfbsave);
+		Button btnfbcancel = (Button) dialogView.findViewById(R.id.btnfbcancel);
 
 		// user name and password
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
@@ -374,7 +374,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				viewDialog112.dismiss();
+				viewDialog.dismiss();
 			}
 		});
 		
@@ -461,7 +461,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						connection.disconnect();
 						setConnectionFB(null);
 					}
-					viewDialog112.dismiss();
+					viewDialog.dismiss();
 				}
 			}
 		});
@@ -547,23 +547,23 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	
 	protected void gtalkMethod() {
-		final Dialog viewDialog112;
-		viewDialog112 = new Dialog(contMain);
-		viewDialog112.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog viewDialog;
+		viewDialog = new Dialog(contMain);
+		viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dialogView112 = inflater.inflate(R.layout.gtalk, null);
-		viewDialog112.setContentView(dialogView112);
-		viewDialog112.setCancelable(false);
-		viewDialog112.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-		viewDialog112.show();
+		View dialogView = inflater.inflate(R.layout.gtalk, null);
+		viewDialog.setContentView(dialogView);
+		viewDialog.setCancelable(false);
+		viewDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+		viewDialog.show();
 
-		final EditText gtalkuserid = (EditText) dialogView112.findViewById(R.id.gtalkuserid);
-		final EditText gtalkpassword = (EditText) dialogView112.findViewById(R.id.gtalkpassword);
-		final EditText gtalkrecipientuserid = (EditText) dialogView112.findViewById(R.id.gtalkrecipientuserid);
+		final EditText gtalkuserid = (EditText) dialogView.findViewById(R.id.gtalkuserid);
+		final EditText gtalkpassword = (EditText) dialogView.findViewById(R.id.gtalkpassword);
+		final EditText gtalkrecipientuserid = (EditText) dialogView.findViewById(R.id.gtalkrecipientuserid);
 		
-		Button btngtalksave = (Button) dialogView112.findViewById(R.id.btngtalksave);
-		Button btngtalkcancel = (Button) dialogView112.findViewById(R.id.btngtalkcancel);
+		Button btngtalksave = (Button) dialogView.findViewById(R.id.btngtalksave);
+		Button btngtalkcancel = (Button) dialogView.findViewById(R.id.btngtalkcancel);
 
 		// user name and password
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contMain);
@@ -579,7 +579,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				viewDialog112.dismiss();
+				viewDialog.dismiss();
 			}
 		});
 		
@@ -642,7 +642,7 @@ public class MainActivity extends SherlockFragmentActivity {
 						connection.disconnect();
 						setConnection(null);
 					}
-					viewDialog112.dismiss();
+					viewDialog.dismiss();
 				}
 			}
 		});
